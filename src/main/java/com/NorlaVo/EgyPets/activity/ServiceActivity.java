@@ -208,6 +208,10 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
             return true;
         }
+        if (id == R.id.action_search) {
+            startActivity(new Intent(ServiceActivity.this, SearchActivity.class).putExtra("from_service", true));
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }

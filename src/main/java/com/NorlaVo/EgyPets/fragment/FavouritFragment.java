@@ -218,7 +218,7 @@ public class FavouritFragment extends BaseFragment {
 
                             JSONArray jsonArrayData = jsonData.has("data") ? jsonData.getJSONArray("data") : new JSONArray("[]");
 
-                            homeModel = new Gson().fromJson(model.toString(),
+                            homeModel = new Gson().fromJson(jsonData.toString(),
                                     new TypeToken<HomeModel>() {
                                     }.getType());
                             ArrayList<HomeModel.ClassifedModel> classifedModels;

@@ -28,6 +28,7 @@ import com.NorlaVo.EgyPets.Adapter.CategoryServiceAdapter;
 import com.NorlaVo.EgyPets.R;
 import com.NorlaVo.EgyPets.activity.AboutActivity;
 import com.NorlaVo.EgyPets.activity.NearActivity;
+import com.NorlaVo.EgyPets.activity.SearchActivity;
 import com.NorlaVo.EgyPets.activity.ServiceDetailActivity;
 import com.NorlaVo.EgyPets.model.FilterModel;
 import com.NorlaVo.EgyPets.model.ServiceModel;
@@ -143,6 +144,10 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_about) {
             startActivity(new Intent(getContext(), NearActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(getContext(), SearchActivity.class).putExtra("from_service", true));
             return true;
         }
         return super.onOptionsItemSelected(item);

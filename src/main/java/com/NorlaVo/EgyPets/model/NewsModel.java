@@ -1,0 +1,38 @@
+package com.NorlaVo.EgyPets.model;
+
+/**
+ * A page of news as parsed by Gson. Only the next page address is kept here; the rows are parsed
+ * from the "data" array as DataBean.
+ */
+public class NewsModel {
+
+    private String next_page_url;
+
+    public String getNext_page_url() {
+        return next_page_url;
+    }
+
+    public static class DataBean {
+
+        private int id;
+        private String title;
+        private String date;
+        private String image;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getDate() {
+            return date;
+        }
+
+        public String getImage() {
+            return image;
+        }
+    }
+}
