@@ -2,7 +2,7 @@
 // It keeps its whole store in memory, loads what an admin would enter from seed.json, and computes
 // every answer from the request and the store. It also serves the uploaded images (/uploads/) and
 // plain solid-colour PNGs for the seed's image URLs (/images/<name>.png).
-// Run: java -Djava.awt.headless=true -cp <classes>:gson-2.10.1.jar BackendServer <port> <keystore.p12> <password> [seed.json]
+// Run: java -Djava.awt.headless=true -cp <classes>:gson-2.10.1.jar BackendServer <bind address (port 443)> <keystore.p12> <password> [seed.json]
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -128,7 +128,6 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args[0]);
         char[] password = args[2].toCharArray();
         BackendServer backend = new BackendServer(args.length > 3 ? args[3] : "stubs/backend/seed.json");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -139,12 +138,12 @@ public class BackendServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(args[0], 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", backend::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
-        System.out.println("backend listening on https://127.0.0.1:" + port);
+        System.out.println("backend listening on https://" + args[0] + ":443");
     }
 
     // ---------------------------------------------------------------- transport
