@@ -1,19 +1,33 @@
 package com.NorlaVo.EgyPets;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.NorlaVo.EgyPets.model.UserModel;
+import com.NorlaVo.EgyPets.utilities.SharedPrefManager;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +68,39 @@ public abstract class AppTest {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Signs a new user up through the backend (registerUser) and keeps it signed in, as RegisterActivity does. */
+    public static UserModel signUp(String name) throws Exception {
+        JSONObject form = new JSONObject().put("name", name).put("email", "u" + System.nanoTime() + "@test.example")
+                .put("password", "secret123");
+        Request request = new Request.Builder().url("https://app.example/api/registerUser")
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), form.toString())).build();
+        String answer = new OkHttpClient().newCall(request).execute().body().string();
+        UserModel user = new Gson().fromJson(new JSONObject(answer).getJSONObject("data").toString(), UserModel.class);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+        return user;
+    }
+
+    /** The last activity of this class that was started (others started meanwhile are dropped). */
+    public static Intent started(Activity from, Class<?> activity) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()))
+                found = next;
+        assertNotNull(activity.getSimpleName() + " was not started", found);
+        return found;
+    }
+
+    /** The number of items in a list's adapter (0 before it has one). */
+    public static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The row view of a list item, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -83,10 +83,11 @@ public class AnimalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     List_Item.get(j).setSelected(false);
                 }
                 List_Item.get(position).setSelected(true);
-                animalId = List_Item.get(position).getId();
                 notifyDataSetChanged();
-                // Runs after the refresh is requested, with the tapped item's id.
+                // Runs with the id chosen before this tap, which the fragment compares with the
+                // new selection.
                 homeFragment.getAnimalId(animalId);
+                animalId = List_Item.get(position).getId();
             }
         });
 

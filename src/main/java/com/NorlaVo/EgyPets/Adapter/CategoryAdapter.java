@@ -82,15 +82,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     List_Item.get(j).setSelected(false);
                 }
                 List_Item.get(position).setSelected(true);
-                categoryId = List_Item.get(position).getId();
                 notifyDataSetChanged();
                 // The home fragment takes precedence; when it is null the service fragment must be
-                // non-null or the tap throws.
+                // non-null or the tap throws. Both get the id chosen before this tap.
                 if (homeFragment != null) {
                     homeFragment.getCategoryId(categoryId);
                 } else {
                     serviceFragment.getCategoryId(categoryId);
                 }
+                categoryId = List_Item.get(position).getId();
 
             }
         });
