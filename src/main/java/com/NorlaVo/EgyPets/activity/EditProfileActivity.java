@@ -208,9 +208,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(EditProfileActivity.this, message, Toast.LENGTH_SHORT).show();
                         if (status) {
                             JSONObject userJsonObject = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
-                            // The session keeps its token when the reply carries none.
-                            if (userJsonObject.isNull("api_token"))
-                                userJsonObject.put("api_token", user.getApiToken());
                             UserModel userModel = new Gson().fromJson(userJsonObject.toString(), UserModel.class);
                             SharedPrefManager.getInstance(EditProfileActivity.this).userLogin(userModel);
                             onBackPressed();
