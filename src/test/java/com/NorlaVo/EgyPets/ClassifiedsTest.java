@@ -36,11 +36,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,10 +175,7 @@ public class ClassifiedsTest extends AppTest {
         waitFor(() -> rows(list) == 10);
 
         SwipeRefreshLayout swipe = home.findViewById(R.id.loading_old_data);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> rows(list) == 5 && !swipe.isRefreshing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -238,8 +235,6 @@ public class ClassifiedsTest extends AppTest {
         Intent addIntent = shadowOf(home).peekNextStartedActivity();
         AddadsActivity add = open(AddadsActivity.class, home);
         String name = "Added " + System.nanoTime();
-        select(add, R.id.spinner_city, "Giza");
-        select(add, R.id.spinner_region, "Dokki");
         select(add, R.id.spinner_ads_type, "Mating");
         select(add, R.id.spinner_ads_animal, "Fish");
         type(add, R.id.edit_ads_name, name);
@@ -250,6 +245,10 @@ public class ClassifiedsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.gallary).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(1, rows((RecyclerView) add.findViewById(R.id.mrecycle)));
+        add.findViewById(R.id.btn_ads).performClick();
+        waitFor(() -> "The field city_id is required".equals(toast()));
+        select(add, R.id.spinner_city, "Giza");
+        select(add, R.id.spinner_region, "Dokki");
         add.findViewById(R.id.btn_ads).performClick();
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -293,7 +292,8 @@ public class ClassifiedsTest extends AppTest {
         home.findViewById(R.id.user_profile).performClick();
         frame();
         home.findViewById(R.id.lay_my_ads).performClick();
-        MyAdsActivity mine = open(MyAdsActivity.class, home);
+        ActivityController<MyAdsActivity> controller = Robolectric.buildActivity(MyAdsActivity.class, started(home, MyAdsActivity.class)).setup();
+        MyAdsActivity mine = controller.get();
         RecyclerView list = mine.findViewById(R.id.mrecycle_classifed);
         waitFor(() -> rows(list) == 5);
         scroll(list);
@@ -304,6 +304,10 @@ public class ClassifiedsTest extends AppTest {
         assertFalse(mine.loading);  // the scroll reached the end of the list, yet no request (no loading dialog) went out
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(6, rows(list));
+        controller.pause().resume();
+        waitFor(() -> rows(list) == 5);
+        scroll(list);
+        waitFor(() -> rows(list) == 6);
 
         rowWith(list, "Mine 6").findViewById(R.id.delete).performClick();
         assertTrue(texts(prompt().getWindow().getDecorView()).contains(mine.getString(R.string.alert_delete_ad)));
@@ -327,6 +331,7 @@ public class ClassifiedsTest extends AppTest {
         waitFor(() -> rows(list) == 5);
         scroll(list);
         waitFor(() -> rows(list) == 6);
+        scroll(list);
 
         View first = rowWith(list, word + " 6");
         first.findViewById(R.id.image_like).performClick();
@@ -337,12 +342,14 @@ public class ClassifiedsTest extends AppTest {
         rowWith(list, word + " 6").findViewById(R.id.image_like).performClick();
         waitFor(() -> "Removed from favourites".equals(toast()));
         assertEquals(R.drawable.ic_favorite_border, drawable(rowWith(list, word + " 6").findViewById(R.id.image_like)));
+        scroll(list);
+        waitFor(() -> rows(list) == 6);
     }
 
     @Test
     public void favouritesListPagesAndRemoves() throws Exception {
         UserModel user = signUp();
-        for (int id : new int[]{1, 3, 5, 7, 9, 11})
+        for (int id : new int[]{1, 2, 3, 5, 7, 9, 11})
             assertTrue(api("addFavourite", new JSONObject().put("api_token", user.getApiToken()).put("classified_id", id)).getBoolean("status"));
         HomeActivity home = home();
         NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -351,10 +358,13 @@ public class ClassifiedsTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.mrecycle_favourit);
         waitFor(() -> rows(list) == 5);
         scroll(list);
-        waitFor(() -> rows(list) == 6);
+        waitFor(() -> rows(list) == 7);
+        scroll(list);
 
         rowWith(list, "Pair of lovebirds").findViewById(R.id.image_like).performClick();
         waitFor(() -> "Removed from favourites".equals(toast()) && rows(list) == 5);
+        scroll(list);
+        waitFor(() -> rows(list) == 6);
         List<String> left = allTexts(list, R.id.text_search);
         assertTrue(left.toString(), left.contains("Golden retriever puppies") && !left.contains("Pair of lovebirds"));
     }

@@ -130,7 +130,7 @@ public class CommunityTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_post).getVisibility());
     }
 
-    /** Job 15: Profile -> My posts, the next page on scroll, delete one after the confirm dialog. */
+    /** Job 15: Profile -> My posts, the next page on scroll (again after a reload), delete one after the confirm dialog. */
     @Test
     public void myPostsPageAndDelete() throws Exception {
         signUp("Owner");
@@ -143,8 +143,15 @@ public class CommunityTest extends AppTest {
         shadowOf(home.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName()).getView()
                 .findViewById(R.id.lay_my_post).performClick();
-        MyPostsActivity my = Robolectric.buildActivity(MyPostsActivity.class, started(home, MyPostsActivity.class)).setup().get();
+        ActivityController<MyPostsActivity> controller = Robolectric.buildActivity(MyPostsActivity.class, started(home, MyPostsActivity.class)).setup();
+        MyPostsActivity my = controller.get();
         RecyclerView list = my.findViewById(R.id.mrecycle_posts);
+        waitFor(() -> rows(list) == 5);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 6);
+        // past the last page, then back to the screen: the reloaded first page pages again
+        list.scrollBy(0, 100000);
+        controller.pause().resume();
         waitFor(() -> rows(list) == 5);
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 6);

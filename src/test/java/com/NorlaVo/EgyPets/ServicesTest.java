@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -139,6 +140,9 @@ public class ServicesTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertTrue(names(list).containsAll(List.of("Nile Vet Clinic", "Maadi Animal Hospital", "Heliopolis Pet Care",
                 "Dokki Vet Center", "Mohandessin Vets", "Smouha Vet and Boarding")));
+        SwipeRefreshLayout swipe = services.findViewById(R.id.loading_old_data);
+        pull(swipe);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && !swipe.isRefreshing());
 
         shadowOf(home).clickMenuItem(R.id.action_search);
         Intent searchIntent = started(home, SearchActivity.class);

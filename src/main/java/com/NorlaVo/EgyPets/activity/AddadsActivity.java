@@ -268,6 +268,7 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
     private void callAddAds() {
         if (ResourceUtil.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
+            jsonArray = new JSONArray();
             try {
                 object.put("api_token", SharedPrefManager.getInstance(this).getUser().getApiToken());
                 object.put("lang",ResourceUtil.getCurrentLanguage(this));
@@ -319,6 +320,7 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
     private void callEdit() {
         if (ResourceUtil.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
+            jsonArray = new JSONArray();
             try {
                 object.put("api_token", SharedPrefManager.getInstance(this).getUser().getApiToken());
                 object.put("classified_id", postId);

@@ -60,7 +60,7 @@ public class MyAdsActivity extends BaseActivity {
 
     /**
      * True means a next-page request may start. The scroll listener clears it before requesting.
-     * Only the pagination and delete responses set it back to true.
+     * The first-page, pagination and delete responses set it back to true.
      */
     public boolean loading = true;
 
@@ -228,6 +228,7 @@ public class MyAdsActivity extends BaseActivity {
                             // or an empty toast when there is none.
                             boolean status = model.has("status") ? model.getBoolean("status") : false;
                             if (status) {
+                                loading = true;
                                 JSONObject object;
                                 // A missing outer or inner "data" falls back to empty JSON, which
                                 // leads to the empty-list display.

@@ -60,7 +60,7 @@ public class MyPostsActivity extends BaseActivity {
 
     /**
      * True means a next-page request may start. The scroll listener clears it before calling
-     * getPostsPaganation. Only the pagination and delete responses set it back to true.
+     * getPostsPaganation. The first-page, pagination and delete responses set it back to true.
      */
     public boolean loading = true;
 
@@ -241,6 +241,7 @@ public class MyPostsActivity extends BaseActivity {
                             // or an empty toast when there is none.
                             boolean status = model.has("status") ? model.getBoolean("status") : false;
                             if (status) {
+                                loading = true;
 
                                 JSONObject object;
                                 // A missing outer or inner "data" falls back to empty JSON, which

@@ -54,8 +54,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Gate for paging: true allows one page request. The scroll listener clears it, and only a
-     * page reply sets it back, so one request is in flight at a time.
+     * Gate for paging: true allows one page request. The scroll listener clears it, and a
+     * search or page reply sets it back, so one request is in flight at a time.
      */
     public boolean loading = true;
     HomeModel homeModel;
@@ -340,6 +340,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             status = json.getBoolean("status");
 
                         if (status){
+                            loading = true;
                             JSONObject dataObject;
 
                             // Missing "data" levels become an empty object and array, so the list
@@ -442,6 +443,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             status = json.getBoolean("status");
 
                         if (status){
+                            loading = true;
                             JSONObject dataObject;
 
                             if (json.has("data"))

@@ -160,6 +160,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         mLoadingData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                ServiceActivity.this.onRefresh();
             }
         });
 

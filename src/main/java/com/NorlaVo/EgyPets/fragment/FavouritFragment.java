@@ -44,9 +44,9 @@ public class FavouritFragment extends BaseFragment {
     HomeModel homeModel;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Gates paging. It is set false when a next-page request starts and true again only when a
-     * pagination response arrives. After the last page, or a null result, it stays false and
-     * scrolling requests nothing more.
+     * Gates paging. It is set false when a next-page request starts and true again when a
+     * first-page or pagination response arrives. After the last page, or a null result, it stays
+     * false and scrolling requests nothing more until the first page reloads.
      */
     public boolean loading = true;
     HomeAdapter homeAdapter;
@@ -174,6 +174,7 @@ public class FavouritFragment extends BaseFragment {
                     if (tag == ActivityHelper.Tags.getFavourites) {
                         // A missing status counts as failure.
                         if (model.has("status") ? model.getBoolean("status") : false) {
+                            loading = true;
                             JSONObject jsonData = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
 
                             // The body is a paged object whose own data array holds the items.

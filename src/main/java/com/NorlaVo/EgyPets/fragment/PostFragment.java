@@ -56,7 +56,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
             pastVisiblesItems;
     /**
      * Paging gate. It is cleared when a page request starts and set again when a
-     * getPostsPaganation reply arrives.
+     * getPosts or getPostsPaganation reply arrives.
      */
     public boolean loading = true;
     SwipeRefreshLayout mLoadingData;
@@ -229,6 +229,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
                             if (status) {
 
+                                loading = true;
                                 mLoadingData.setRefreshing(false);
                                 JSONObject jsonObjectData = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
                                 JSONArray jsonArray = jsonObjectData.has("data") ? jsonObjectData.getJSONArray("data") : new JSONArray("[]");
