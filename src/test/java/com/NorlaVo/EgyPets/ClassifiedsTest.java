@@ -26,7 +26,9 @@ import com.NorlaVo.EgyPets.activity.AdsActivity;
 import com.NorlaVo.EgyPets.activity.ClassifiedDetailsActivity;
 import com.NorlaVo.EgyPets.activity.MyAdsActivity;
 import com.NorlaVo.EgyPets.activity.SearchActivity;
+import com.NorlaVo.EgyPets.fragment.FavouritFragment;
 import com.NorlaVo.EgyPets.model.UserModel;
+import com.NorlaVo.EgyPets.utilities.ActivityHelper;
 import com.NorlaVo.EgyPets.utilities.ResourceUtil;
 import com.NorlaVo.EgyPets.utilities.SharedPrefManager;
 import com.google.gson.Gson;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -166,10 +169,15 @@ public class ClassifiedsTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.mrecycle_classifed);
         waitFor(() -> rows(list) == 5);
 
-        AdsActivity banner = open(AdsActivity.class, home);
+        Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        long running = timers.call();
+        ActivityController<AdsActivity> ads = Robolectric.buildActivity(AdsActivity.class, started(home, AdsActivity.class)).setup();
+        AdsActivity banner = ads.get();
         assertEquals(3, ((ViewPager) banner.findViewById(R.id.pager)).getAdapter().getCount());
         banner.findViewById(R.id.image_cancel).performClick();
         assertTrue(banner.isFinishing());
+        ads.pause().stop().destroy();
+        waitFor(() -> timers.call() == running);  // the closed banner screen's slider timer has stopped
 
         scroll(list);
         waitFor(() -> rows(list) == 10);
@@ -185,6 +193,23 @@ public class ClassifiedsTest extends AppTest {
                 && allTexts(list, R.id.text_type).stream().allMatch("For sale"::equals));
         rowWith((RecyclerView) home.findViewById(R.id.mrecycle_filter), "Horses").performClick();
         waitFor(() -> allTexts(list, R.id.text_search).equals(Collections.singletonList("Arabian horse")));
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(Collections.singletonList("Arabian horse"), allTexts(list, R.id.text_search));
+    }
+
+    @Test
+    public void likesOnTwoRowsAtOnceShowOnBoth() throws Exception {
+        signUp();
+        RecyclerView list = home().findViewById(R.id.mrecycle_classifed);
+        row(list, 0).findViewById(R.id.image_like).performClick();
+        row(list, 1).findViewById(R.id.image_like).performClick();
+        waitFor(() -> drawable(row(list, 0).findViewById(R.id.image_like)) == R.drawable.ic_heart
+                && drawable(row(list, 1).findViewById(R.id.image_like)) == R.drawable.ic_heart);
+        row(list, 0).findViewById(R.id.image_like).performClick();
+        row(list, 1).findViewById(R.id.image_like).performClick();
+        waitFor(() -> drawable(row(list, 0).findViewById(R.id.image_like)) == R.drawable.ic_favorite_border
+                && drawable(row(list, 1).findViewById(R.id.image_like)) == R.drawable.ic_favorite_border);
     }
 
     @Test
@@ -367,5 +392,28 @@ public class ClassifiedsTest extends AppTest {
         waitFor(() -> rows(list) == 6);
         List<String> left = allTexts(list, R.id.text_search);
         assertTrue(left.toString(), left.contains("Golden retriever puppies") && !left.contains("Pair of lovebirds"));
+    }
+
+    @Test
+    public void favouritesAnswerAfterLeavingIsDropped() throws Exception {
+        signUp();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.favourit));
+        frame();
+        FavouritFragment favourites = (FavouritFragment) home.getSupportFragmentManager().findFragmentByTag(FavouritFragment.class.getName());
+        controller.pause().stop().destroy();
+        favourites.onCallBackResult(new JSONObject().put("status", true), ActivityHelper.Tags.getFavourites);
+    }
+
+    @Test
+    public void myAdsRowWithoutPhotosShowsNoPicture() throws Exception {
+        create(signUp(), "Unpictured", 0);
+        MyAdsActivity mine = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.mrecycle_classifed);
+        waitFor(() -> rows(list) == 1);
+        ((ImageView) row(list, 0).findViewById(R.id.image_home)).setImageResource(R.drawable.no_data_en);  // another ad's picture
+        list.getAdapter().notifyDataSetChanged();  // the row's view is bound again, as when recycled
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.image_home)).getDrawable());
     }
 }

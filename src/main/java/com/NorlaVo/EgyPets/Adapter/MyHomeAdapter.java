@@ -56,13 +56,17 @@ public class MyHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         // Only the first image is shown, scaled inside the view without cropping. An ad with no
-        // images skips loading.
+        // images clears the view, which a recycled row may have filled with another ad's picture.
         if (homeModel.getImages().size() > 0)
             Picasso.with(context)
                     .load(homeModel.getImages().get(0))
                     .fit()
                     .centerInside()
                     .into(viewHolder.mImagehome);
+        else {
+            Picasso.with(context).cancelRequest(viewHolder.mImagehome);
+            viewHolder.mImagehome.setImageDrawable(null);
+        }
 
 
         // The price is shown even when zero, with a space before the resource text, so 150 reads

@@ -28,6 +28,7 @@ public class AdsActivity extends AppCompatActivity {
     AdsAdapter adsAdapter;
     CirclePageIndicator circlePageIndicator;
     ArrayList<AdsModel> adsModelArrayList;
+    Timer swipeTimer;
 
     private static int currentPage = 0;
     private static int NUM_PAGES;
@@ -37,6 +38,13 @@ public class AdsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ads);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer's thread would otherwise keep paging this closed screen.
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     private void init() {
@@ -82,7 +90,7 @@ public class AdsActivity extends AppCompatActivity {
                 viewPagerAds.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // TimerTask runs on the Timer's own thread. Posting through the handler moves the page
         // change to the main thread, after a 3000 ms delay and then every 3000 ms.
         swipeTimer.schedule(new TimerTask() {
@@ -97,8 +105,9 @@ public class AdsActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Pages selected by swipe or by the timer are written back to currentPage.
-                currentPage = position;
+                // The page after the one selected by swipe or by the timer is the next one the
+                // timer shows.
+                currentPage = position + 1;
 
             }
 

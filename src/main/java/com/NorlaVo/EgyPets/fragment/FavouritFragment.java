@@ -162,6 +162,8 @@ public class FavouritFragment extends BaseFragment {
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        // An answer that arrives after the user left the screen has no activity to show it in.
+        if (getActivity() == null) return;
         // The adapter and views must be touched on the UI thread, so all handling is posted there.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -190,8 +192,10 @@ public class FavouritFragment extends BaseFragment {
                             favouritModelArrayList = new Gson().fromJson(jsonArrayData.toString(),
                                     new TypeToken<ArrayList<HomeModel.ClassifedModel>>() {
                                     }.getType());
-                            // An empty list shows the no-data image. Only English swaps in its own
-                            // drawable; other languages keep the layout's image.
+                            // An empty list shows the no-data image, and a list with rows hides it.
+                            // Only English swaps in its own drawable; other languages keep the
+                            // layout's image.
+                            mImageNoData.setVisibility(View.GONE);
                             if (favouritModelArrayList.size() == 0) {
                                 if (ResourceUtil.getCurrentLanguage(getContext()).equals("en")) {
                                     mImageNoData.setVisibility(View.VISIBLE);

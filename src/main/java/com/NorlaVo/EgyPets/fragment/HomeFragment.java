@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     ImageView mImageFab;
     boolean isUp = true;
     /**
-     * Row of the most recent favourite add or remove, read when its response arrives.
+     * Row of the most recent favourite add or remove.
      */
     int mPosition;
     /**
@@ -156,8 +156,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mLoadingData.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe reloads only the classifieds. The filter lists stay as they are.
-                getClassifieds();
+                // A swipe reloads only the classifieds, with the chosen filters. The filter lists
+                // stay as they are.
+                getClassifiedFilter(animalId, categoryId);
             }
         });
         mImageFab.setOnClickListener(this);
@@ -251,8 +252,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 isUp = !isUp;
                 break;
             case R.id.relative:
-                // A tap on the dimmed overlay only hides the panel and does not flip isUp.
+                // A tap on the dimmed overlay hides the panel, so the next fab tap shows it.
                 slideDown(mRecycleFilterCategory);
+                isUp = true;
                 break;
         }
     }
@@ -279,6 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         // Choosing a category always closes the panel, even when no new request follows.
         slideDown(mRecycleFilterCategory);
+        isUp = true;
         if (categoryId != position)
             getClassifiedFilter(animalId, categoryId);
     }
@@ -452,8 +455,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         } else if (tag == ActivityHelper.Tags.Classifed) {
                             status = model.has("status") && model.getBoolean("status");
                             if (status) {
-                                // Only a successful full load re-enables paging and stops the
-                                // swipe spinner.
+                                // Only a successful full load re-enables paging. Any answer
+                                // stops the swipe spinner.
                                 loading = true;
                                 mLoadingData.setRefreshing(false);
                                 JSONObject jsonObject = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
@@ -497,6 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                                mLoadingData.setRefreshing(false);
                             }
                         } else if (tag == ActivityHelper.Tags.ClassifedPaganation) {
                             // loading is reset before the status check, so a failed page still
@@ -524,11 +528,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (status) {
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                                // mPosition holds the row of the most recent favourite call, so
-                                // when calls overlap only the last row is tracked. The heart is
-                                // changed on the row's view directly, not in homeModelArrayList.
-                                ImageView imageLike = mRecycleClassifed.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_like);
-                                imageLike.setImageResource(R.drawable.ic_heart);
+                                // The adapter marked the row's model liked at the tap, so the rows
+                                // are redrawn from the models: that also holds for a row off
+                                // screen and for overlapping calls.
+                                homeAdapter.notifyDataSetChanged();
                             } else {
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -538,10 +541,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (status) {
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                                // As with adding, only the on-screen view is changed. The row's
-                                // model keeps its previous liked state.
-                                ImageView imageLike = mRecycleClassifed.findViewHolderForAdapterPosition(mPosition).itemView.findViewById(R.id.image_like);
-                                imageLike.setImageResource(R.drawable.ic_favorite_border);
+                                // As with adding, the adapter already marked the model not liked.
+                                homeAdapter.notifyDataSetChanged();
                             } else {
                                 String message = model.has("message") ? model.getString("message") : "";
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -577,7 +578,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         else if(requestCode == 2) {
-            getClassifieds();
+            getClassifiedFilter(animalId, categoryId);
         }
     }
 }
