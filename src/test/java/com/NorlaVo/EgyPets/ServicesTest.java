@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -16,9 +17,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.NorlaVo.EgyPets.Adapter.ServiceAdapter;
+import com.NorlaVo.EgyPets.Adapter.ServiceCategoryAdapter;
 import com.NorlaVo.EgyPets.activity.NearActivity;
 import com.NorlaVo.EgyPets.activity.RegisterCategoryActivity;
 import com.NorlaVo.EgyPets.activity.SearchActivity;
@@ -26,13 +30,19 @@ import com.NorlaVo.EgyPets.activity.ServiceActivity;
 import com.NorlaVo.EgyPets.activity.ServiceDetailActivity;
 import com.NorlaVo.EgyPets.fragment.RegisterFragment;
 import com.NorlaVo.EgyPets.fragment.ServiceFragment;
+import com.NorlaVo.EgyPets.model.ServiceCategoryModel;
+import com.NorlaVo.EgyPets.model.ServiceModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +51,12 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,9 +152,19 @@ public class ServicesTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertTrue(names(list).containsAll(List.of("Nile Vet Clinic", "Maadi Animal Hospital", "Heliopolis Pet Care",
                 "Dokki Vet Center", "Mohandessin Vets", "Smouha Vet and Boarding")));
+        // the featured dialog was shown once: a further page does not bring it back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.linear_category) != null));
         SwipeRefreshLayout swipe = services.findViewById(R.id.loading_old_data);
         pull(swipe);
         waitFor(() -> list.getAdapter().getItemCount() == 5 && !swipe.isRefreshing());
+        // a pull reloads the same category
+        ServiceActivity shops = open(ServiceActivity.class, new Intent(app(), ServiceActivity.class).putExtra("categoryId", 2));
+        RecyclerView shopList = loaded(shops.findViewById(R.id.mrecycle_service));
+        SwipeRefreshLayout shopSwipe = shops.findViewById(R.id.loading_old_data);
+        pull(shopSwipe);
+        waitFor(() -> !shopSwipe.isRefreshing());
+        assertEquals(List.of("October Pet Shop"), names(shopList));
 
         shadowOf(home).clickMenuItem(R.id.action_search);
         Intent searchIntent = started(home, SearchActivity.class);
@@ -168,8 +190,12 @@ public class ServicesTest extends AppTest {
         View nile = rowNamed(list, "Nile Vet Clinic");
         String shown = text(nile, R.id.text_status);
         nile.performClick();
-        final ServiceDetailActivity detail = open(ServiceDetailActivity.class, started(services, ServiceDetailActivity.class));
+        Intent toDetail = started(services, ServiceDetailActivity.class);
+        List<Thread> timers = timers();
+        ActivityController<ServiceDetailActivity> shownDetail = Robolectric.buildActivity(ServiceDetailActivity.class, toDetail).setup();
+        final ServiceDetailActivity detail = shownDetail.get();
         waitFor(() -> text(detail.findViewById(android.R.id.content), R.id.text_name).equals("Nile Vet Clinic"));
+        assertEquals(timers.size() + 1, timers().size());
         TextView status = detail.findViewById(R.id.text_status);
         assertEquals(shown, status.getText().toString());
         assertEquals(shown.equals("Open now"), status.getCurrentTextColor() == green);
@@ -198,6 +224,44 @@ public class ServicesTest extends AppTest {
         detail.findViewById(R.id.image_map).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=30.0566,31.3301",
                 link(detail));
+        // leaving the screen stops the slider's timer
+        shownDetail.pause().stop().destroy();
+        waitFor(() -> timers.containsAll(timers()));
+
+        // offline the details never arrive: tapping the map does nothing
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServiceDetailActivity offline = open(ServiceDetailActivity.class, toDetail);
+        offline.findViewById(R.id.image_map).performClick();
+        offline.findViewById(R.id.linear_location).performClick();
+        assertNull(link(offline));
+    }
+
+    static List<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnTimeAndCheckmark() throws Exception {
+        FrameLayout parent = new FrameLayout(app());
+        List<ServiceModel.DataBeanX.ServicesBean.DataBean> services = new Gson().fromJson(
+                "[{'name':'No hours','category':{'name':'Vet clinics'}},"
+                        + "{'name':'Nile Vet Clinic','time_from':'09:00','time_to':'21:00','category':{'name':'Vet clinics'}}]",
+                new TypeToken<List<ServiceModel.DataBeanX.ServicesBean.DataBean>>() {}.getType());
+        ServiceAdapter serviceAdapter = new ServiceAdapter(services, app());
+        RecyclerView.ViewHolder row = serviceAdapter.onCreateViewHolder(parent, 0);
+        serviceAdapter.onBindViewHolder(row, 0);
+        serviceAdapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.text_time).getVisibility());
+        assertEquals("09:00 - 21:00", text(row.itemView, R.id.text_time));
+
+        List<ServiceCategoryModel> categories = List.of(new ServiceCategoryModel(new JSONObject("{'id':1,'name':'Vet clinics'}")),
+                new ServiceCategoryModel(new JSONObject("{'id':3,'name':'Grooming'}")));
+        categories.get(1).setChecked(true);
+        ServiceCategoryAdapter categoryAdapter = new ServiceCategoryAdapter(categories, app(), null);
+        row = categoryAdapter.onCreateViewHolder(parent, 0);
+        categoryAdapter.onBindViewHolder(row, 0);
+        categoryAdapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.checkbox).getVisibility());
     }
 
     @Test
@@ -328,7 +392,7 @@ public class ServicesTest extends AppTest {
                 "Please enter the mobile number", "Please choose the service type", "Please enter the service description",
                 "Please choose whether you accept visa", "Please enter the working hours", "Please enter the working hours",
                 "Please enter the password", "Please confirm the password", "The passwords do not match",
-                "Please choose the city", "Please choose the region"};
+                "Please choose the city", "Please choose the region", "Please choose the region"};
         for (int step = 0; step < steps.length; step++) {
             form.getView().findViewById(R.id.btn_register).performClick();
             assertEquals(steps[step], ShadowToast.getTextOfLatestToast());
@@ -348,6 +412,13 @@ public class ServicesTest extends AppTest {
                 case 12:
                     choose(form, R.id.spinner_city, 2);
                     waitFor(() -> ((Spinner) form.getView().findViewById(R.id.spinner_region)).getCount() > 1);
+                    break;
+                case 13:
+                    // a region picked, then another city: its region is asked for again
+                    choose(form, R.id.spinner_region, 1);
+                    choose(form, R.id.spinner_city, 1);
+                    waitFor(() -> ((Spinner) form.getView().findViewById(R.id.spinner_region)).getSelectedItemPosition() == 0);
+                    ShadowToast.reset();
                     break;
             }
         }

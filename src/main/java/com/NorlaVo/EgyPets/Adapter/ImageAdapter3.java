@@ -54,6 +54,7 @@ public class ImageAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .into(viewHolder.image_shop);
             }
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.image_shop);
             viewHolder.image_shop.setImageBitmap(List_Item.get(position).getBitmap());
         }
 

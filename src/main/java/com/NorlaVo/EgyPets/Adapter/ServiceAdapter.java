@@ -58,6 +58,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String tag = (String) menuItemHolder.mTextTime.getTag();
         // Only time_from decides whether the time line is shown. time_to is appended as it is.
         if (serviceModel.getTime_from() != null && !serviceModel.getTime_from().isEmpty()) {
+            menuItemHolder.mTextTime.setVisibility(View.VISIBLE);
             // For Arabic the two ends are written in reverse order, with time_to first.
             if (ResourceUtil.getCurrentLanguage(context).equals("ar")) {
                 menuItemHolder.mTextTime.setText(serviceModel.getTime_to() + tag + "-" + tag + serviceModel.getTime_from());
@@ -75,13 +76,21 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // throws IllegalArgumentException on other text.
             int color = Color.parseColor(serviceModel.getCategory().getColor());
             menuItemHolder.mTextCategory.setTextColor(color);
+        } else {
+            menuItemHolder.mTextCategory.setTextColor(context.getResources().getColor(R.color.gray));
         }
         if (serviceModel.getImage() != null) {
             Picasso.with(context).load(serviceModel.getImage()).fit().centerInside().into(menuItemHolder.mImageService);
+        } else {
+            Picasso.with(context).cancelRequest(menuItemHolder.mImageService);
+            menuItemHolder.mImageService.setImageResource(R.drawable.ic_avatar);
         }
-        // The location is written only when both city and region are present, as "City - Region".
+        // The location is written only when both city and region are present, as "City - Region";
+        // otherwise it is cleared.
         if (serviceModel.getRegion() != null && serviceModel.getCity() != null) {
             menuItemHolder.mTextLocation.setText(serviceModel.getCity().getName() + " - " + serviceModel.getRegion().getName());
+        } else {
+            menuItemHolder.mTextLocation.setText("");
         }
 
         menuItemHolder.mLayout.setOnClickListener(new View.OnClickListener() {

@@ -62,6 +62,8 @@ public class ServiceCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
         if (!List_Item.get(position).isChecked()) {
             menuItemHolder.checkbox.setVisibility(View.GONE);
+        } else {
+            menuItemHolder.checkbox.setVisibility(View.VISIBLE);
         }
     }
 

@@ -268,9 +268,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRefresh() {
-        // Refresh always reloads the unfiltered first page; the spinner is stopped when a
-        // successful Service response arrives.
-        getService();
+        // Refresh reloads the first page of the same category (all services for 0); the spinner
+        // is stopped when a successful Service response arrives.
+        getCategoryFilter(categoryId);
         super.onRefresh();
     }
 
@@ -460,7 +460,6 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                             Collections.shuffle(mServiceModelArrayListPaganation);
                             mServiceModelArrayList.addAll(mServiceModelArrayListPaganation);
                             serviceAdapter.notifyDataSetChanged();
-                            ResourceUtil.saveFirstTime(true, ServiceActivity.this);
                             if (ResourceUtil.isFirstTime(ServiceActivity.this)) {
                                 final ServiceModel.DataBeanX.SpecialBean specialBean = serviceModel.getData().getSpecial();
                                 new Handler().postDelayed(new Runnable() {

@@ -83,6 +83,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     LinearLayoutManager mLayoutManager;
     String[] mMobileString;
     MobileAdapter mobileAdapter;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +216,10 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         };
         // The Timer fires on a background thread, so it only posts Update to the main-thread
         // handler, where the ViewPager can be changed. The first swipe comes after 3 s, then one
-        // every 3 s.
-        Timer swipeTimer = new Timer();
+        // every 3 s. A timer from an earlier load is cancelled first; onDestroy cancels this one.
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -229,9 +232,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPageSelected(int position) {
-                // This keeps the auto-advance in step after a manual swipe, so the next tick moves
-                // on from the page the user chose.
-                currentPage = position;
+                // The next tick shows the page after the one selected, whether the timer or a
+                // manual swipe selected it.
+                currentPage = position + 1;
 
             }
 
@@ -414,6 +417,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.image_map:
             case R.id.linear_location:
+                // Nothing to show before the details have arrived.
+                if (serviceDetialModel == null)
+                    break;
                 // The raw latitude and longitude strings are passed to the Maps search URL as one
                 // comma-separated query.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -444,6 +450,13 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 
     /**

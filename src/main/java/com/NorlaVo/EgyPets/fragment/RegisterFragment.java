@@ -489,6 +489,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        if (getActivity() == null) return;
         // Views are touched only on the UI thread, whichever thread delivers this callback.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -508,7 +509,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
                         // On success the visible fields, photo list and spinners are cleared.
                         // timeFrom, timeTo, the chosen ids, categories and the profile image keep
-                        // their values.
+                        // their values, save the region id, which resetting the city clears.
                         if (status == true) {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                             mEditUser.setText("");
@@ -519,7 +520,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             mEditPassword.setText("");
                             mEditConfirm.setText("");
                             bitmapArrayList.clear();
-                            imageAdapter.notifyDataSetChanged();
+                            if (imageAdapter != null)
+                                imageAdapter.notifyDataSetChanged();
                             mTextFrom.setText("");
                             mTextTo.setText("");
                             mSpinnerCity.setSelection(0);
@@ -571,10 +573,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     // Position 0 is the city placeholder and keeps the previous
                                     // cityId. Regions are fetched again on every selection,
-                                    // including the placeholder.
+                                    // including the placeholder, and the region is chosen again.
                                     if (position != 0) {
                                         cityId = cityModelArrayList.get(position - 1).getId();
                                     }
+                                    regionId = -1;
                                     getRegion(cityId);
                                 }
 

@@ -276,6 +276,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        if (getActivity() == null) return;
 
         // Answers are applied on the UI thread, since they touch views. Only the Category tag is
         // handled here.
