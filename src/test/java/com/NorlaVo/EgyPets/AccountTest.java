@@ -206,6 +206,10 @@ public class AccountTest extends AppTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             type(password, field, "not-the-password");
         }
+        type(password, R.id.edit_conf_password, "not-the-passwort");
+        password.findViewById(R.id.btn_save).performClick();
+        assertEquals(password.getString(R.string.r_identical), ShadowToast.getTextOfLatestToast());
+        type(password, R.id.edit_conf_password, "not-the-password");
         password.findViewById(R.id.btn_save).performClick();
         toast("The current password is wrong");
         assertFalse(password.isFinishing());

@@ -66,6 +66,9 @@ public class PushTest extends AppTest {
                 "click_action", "com.NorlaVo.EgyPets.POST"));
         assertEquals("3", post.getStringExtra("post_id"));
         assertFalse(post.hasExtra("news_id") || post.hasExtra("video_url"));
+        // a second post message while the first tap is still pending opens the second post
+        assertEquals("2", tap(push("title", "t", "body", "b", "post_id", "2", "click_action", "com.NorlaVo.EgyPets.POST"))
+                .getStringExtra("post_id"));
 
         Intent news = tap(push("title", "t", "body", "b", "news_id", "4", "video_url", "https://video.example/v",
                 "click_action", "com.NorlaVo.EgyPets.NEWS"));

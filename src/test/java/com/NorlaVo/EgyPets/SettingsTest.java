@@ -1,5 +1,6 @@
 package com.NorlaVo.EgyPets;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,9 @@ public class SettingsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tel:01000000000", shadowOf(home).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here takes mailto links
+        home.findViewById(R.id.lay_email).performClick();
     }
 
     @Test
@@ -132,6 +137,21 @@ public class SettingsTest extends AppTest {
         Intent about = shadowOf(services).getNextStartedActivity();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(setting.getAbout(), ((TextView) activity.findViewById(R.id.about)).getText().toString());
+    }
+
+    @Test
+    public void unreadableSavedSettingsLeaveTheTextsEmpty() throws Exception {
+        HomeActivity home = home();
+        home.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("setting_data", "not json").commit();
+        assertEquals("", text(drawer(home, R.id.about, AboutFragment.class), R.id.about));
+        assertEquals("", text(drawer(home, R.id.policy, PolicyFragment.class), R.id.policy));
+        assertEquals("", text(drawer(home, R.id.privacy, PrivacyFragment.class), R.id.privacy));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("", ((TextView) about.findViewById(R.id.about)).getText().toString());
+
+        drawer(home, R.id.contact_us, ContactUsFragment.class);
+        home.findViewById(R.id.lay_mobile).performClick();
+        home.findViewById(R.id.lay_email).performClick();
     }
 
     static String text(View root, int id) {

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
         try {
             // The settings string is parsed into a SettingModel here. Parse failures are only
-            // logged.
+            // logged, and the about text then stays empty.
             mSetting = new SettingModel(new JSONObject(ResourceUtil.getSettingModel(AboutActivity.this)));
 
         } catch (Exception e) {
@@ -57,7 +57,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             mTextRights.setGravity(Gravity.END);
             mTextDisenged.setGravity(Gravity.END);
         }
-        mTextAbout.setText(mSetting.getAbout());
+        if (mSetting != null)
+            mTextAbout.setText(mSetting.getAbout());
 
         mLinearValux.setOnClickListener(this);
     }

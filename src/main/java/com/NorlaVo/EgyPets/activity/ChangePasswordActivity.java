@@ -85,7 +85,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     /**
      * Shows a toast and returns false at the first empty field, checked in this order: old (only
-     * when the user has a password), new, confirm.
+     * when the user has a password), new, confirm; then when the confirmation differs from the new
+     * password.
      */
     private boolean checkText() {
         if (user.isHas_password()) {
@@ -102,6 +103,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         if (mEditConf.getText().toString().isEmpty()) {
             Toast.makeText(this, getString(R.string.r_password), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        if (!mEditConf.getText().toString().equals(mEditNew.getText().toString())) {
+            Toast.makeText(this, getString(R.string.r_identical), Toast.LENGTH_SHORT).show();
             return false;
         }
 

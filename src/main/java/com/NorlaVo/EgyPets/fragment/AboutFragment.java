@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 
         try {
             // Settings are a JSON string saved through ResourceUtil. A parse failure is only
-            // logged.
+            // logged, and the about text then stays empty.
             mSetting = new SettingModel(new JSONObject(ResourceUtil.getSettingModel(getContext())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +64,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
             mTextDisenged.setGravity(Gravity.END);
         }
 
-        mTextAbout.setText(mSetting.getAbout());
+        if (mSetting != null)
+            mTextAbout.setText(mSetting.getAbout());
         mLinearValux.setOnClickListener(this);
 
     }

@@ -83,13 +83,18 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 break;
             case  R.id.lay_mobile:
                 ResourceUtil.verifyPermissions1(getActivity());
-                ResourceUtil.showAlertCall(getContext(),mSetting.getContactUs());
+                if (mSetting != null)
+                    ResourceUtil.showAlertCall(getContext(),mSetting.getContactUs());
                 break;
             case R.id.lay_email:
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Subject and body are left empty, so only the recipient is filled in.
-                intent.setData(Uri.parse("mailto:"+ mSetting.getEmail()+"?subject=" + "" + "&body=" + ""));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // Subject and body are left empty, so only the recipient is filled in.
+                    intent.setData(Uri.parse("mailto:"+ mSetting.getEmail()+"?subject=" + "" + "&body=" + ""));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 break;
 
         }

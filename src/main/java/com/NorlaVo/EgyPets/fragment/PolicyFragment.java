@@ -34,8 +34,8 @@ public class PolicyFragment extends BaseFragment {
 
         mRootView = inflater.inflate(R.layout.fragment_policy, container, false);
 
-        // A bad or missing stored settings string is only logged; init() relies on mSetting being
-        // set here.
+        // A bad stored settings string is only logged; mSetting then stays null and init() leaves
+        // the text empty.
         try {
             mSetting = new SettingModel(new JSONObject(ResourceUtil.getSettingModel(getContext())));
         } catch (Exception ex) {
@@ -54,7 +54,8 @@ public class PolicyFragment extends BaseFragment {
         mTextTitle = (MyTextView) mRootView.findViewById(R.id.title);
         mTextPolicy.setGravity(Gravity.CENTER);
 
-        mTextPolicy.setText(mSetting.getTerms());
+        if (mSetting != null)
+            mTextPolicy.setText(mSetting.getTerms());
 
     }
 

@@ -36,8 +36,8 @@ public class PrivacyFragment extends Fragment {
         mRootView = inflater.inflate(R.layout.fragment_privacy, container, false);
 
         try {
-            // A bad or missing stored settings string is only logged; init() relies on mSetting
-            // being set here.
+            // A bad stored settings string is only logged; mSetting then stays null and init()
+            // leaves the text empty.
             mSetting = new SettingModel(new JSONObject(ResourceUtil.getSettingModel(getContext())));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -54,6 +54,7 @@ public class PrivacyFragment extends Fragment {
 
         mTextPolicy = (MyTextView) mRootView.findViewById(R.id.privacy);
         mTextPolicy.setGravity(Gravity.START);
-        mTextPolicy.setText(mSetting.getPrivacy());
+        if (mSetting != null)
+            mTextPolicy.setText(mSetting.getPrivacy());
     }
 }

@@ -36,8 +36,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             }
 
-            // The data payload wins; the notification block is read only when data is null.
-            if (remoteMessage.getData() != null) {
+            // The data payload wins; the notification block is read only when data is null or
+            // empty.
+            if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
                 JSONObject json = new JSONObject(remoteMessage.getData());
                 // optString returns an empty string for missing keys, so no null checks follow.
                 String title = json.optString("title").toString();
@@ -111,9 +112,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // The tap fires only once; request code 0 is shared by every notification.
+            // The tap fires only once; request code 0 is shared by every notification, so a
+            // pending intent still alive for the same action takes this message's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 

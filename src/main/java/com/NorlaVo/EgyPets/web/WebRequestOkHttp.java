@@ -204,6 +204,7 @@ public class WebRequestOkHttp implements Callback
     @Override
     public void onResponse(Response response) throws IOException
     {
+        JSONObject jsonObject = null;
         try
         {
             dialog.dismiss();
@@ -212,7 +213,7 @@ public class WebRequestOkHttp implements Callback
             String result = response.body().string();
             // The body must be a JSON object. An empty body, a top-level array or plain text
             // throws and goes to the catch block.
-            JSONObject jsonObject = new JSONObject(result);
+            jsonObject = new JSONObject(result);
 
             if (mBaseActivity != null)
                 mBaseActivity.onCallBackResult(jsonObject, TAG);
@@ -223,11 +224,13 @@ public class WebRequestOkHttp implements Callback
         }
         catch (Exception e)
         {
-            // The listener gets null for any failure in the try block, including an exception
-            // thrown by its own onCallBackResult. In that case it is called a second time. HTTP
+            // The listener gets null for a failure before the body is parsed; an exception thrown
+            // by its own onCallBackResult is only printed, so it is never called twice. HTTP
             // status is never checked, so a JSON error body arrives here like a success.
             e.printStackTrace();
 
+            if (jsonObject != null)
+                return;
             if (mBaseActivity != null)
                 mBaseActivity.onCallBackResult(null, TAG);
             else

@@ -183,6 +183,7 @@ public class WebRequestOkHttp3 implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         //////////////// Call Back Response //////////////////////
+        JSONObject jsonObject = null;
         try {
             dialog.dismiss();
             // string() buffers the full body and closes it, so it can be called only once per
@@ -190,7 +191,7 @@ public class WebRequestOkHttp3 implements Callback {
             String result = response.body().string();
             // Only a top-level JSON object parses. An empty body, an array or HTML throws and
             // falls into the catch block.
-            JSONObject jsonObject = new JSONObject(result);
+            jsonObject = new JSONObject(result);
 
             if (mBaseActivity != null)
                 mBaseActivity.onCallBackResult(jsonObject, TAG);
@@ -199,11 +200,13 @@ public class WebRequestOkHttp3 implements Callback {
 
 
         } catch (Exception e) {
-            // The listener receives null for any failure above, including one thrown by its own
-            // callback, which is then invoked a second time. Non-2xx responses are not told apart
-            // from success.
+            // The listener receives null for a failure before the body is parsed; one thrown by
+            // its own callback is only printed, so it is never invoked twice. Non-2xx responses
+            // are not told apart from success.
             e.printStackTrace();
 
+            if (jsonObject != null)
+                return;
             if (mBaseActivity != null)
                 mBaseActivity.onCallBackResult(null, TAG);
             else
