@@ -67,12 +67,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.mTextType.setBackgroundColor(Color.parseColor(homeModel.getCategory().getColor()));
             viewHolder.mTextType.setGravity(Gravity.CENTER);
         }
-        // Only the first image is shown, and an item with no images skips loading entirely.
+        // Only the first image is shown. An item with no images clears the view, which a recycled
+        // row may have filled with another item's picture.
         if (homeModel.getImages().size() > 0)
             Picasso.with(context)
                     .load(homeModel.getImages().get(0))
                     .fit()
                     .into(viewHolder.mImagehome);
+        else {
+            Picasso.with(context).cancelRequest(viewHolder.mImagehome);
+            viewHolder.mImagehome.setImageDrawable(null);
+        }
 
 
         viewHolder.mTextSearch.setText(homeModel.getName());

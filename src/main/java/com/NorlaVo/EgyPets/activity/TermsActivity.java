@@ -26,7 +26,7 @@ public class TermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
         try {
-            // Parse failures are only logged.
+            // Parse failures are only logged, and the terms text then stays empty.
             mSetting = new SettingModel(new JSONObject(ResourceUtil.getSettingModel(TermsActivity.this)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,8 @@ public class TermsActivity extends BaseActivity {
         mTextToolTile.setText(R.string.policy);
 
         mTextTerms = (MyTextView) findViewById(R.id.terms);
-        mTextTerms.setText(mSetting.getTerms());
+        if (mSetting != null)
+            mTextTerms.setText(mSetting.getTerms());
     }
 
     @Override

@@ -99,6 +99,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

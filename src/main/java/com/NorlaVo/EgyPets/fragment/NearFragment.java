@@ -116,6 +116,7 @@ public class NearFragment extends BaseFragment {
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        if (getActivity() == null) return;
         // The answer touches views, so it is applied on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -509,7 +509,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
                         // On success the visible fields, photo list and spinners are cleared.
                         // timeFrom, timeTo, the chosen ids, categories and the profile image keep
-                        // their values, save the region id, which resetting the city clears.
+                        // their values, except the region id, which resetting the city clears.
                         if (status == true) {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                             mEditUser.setText("");
