@@ -2,8 +2,11 @@ package com.NorlaVo.EgyPets;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.NestedScrollView;
@@ -12,20 +15,31 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.NorlaVo.EgyPets.Adapter.PostAdapter;
 import com.NorlaVo.EgyPets.activity.AddPostActivity;
 import com.NorlaVo.EgyPets.activity.LoginActivity;
 import com.NorlaVo.EgyPets.activity.MyPostsActivity;
 import com.NorlaVo.EgyPets.activity.PostDetailActivity;
 import com.NorlaVo.EgyPets.fragment.PostFragment;
 import com.NorlaVo.EgyPets.fragment.ProfileFragment;
+import com.NorlaVo.EgyPets.model.PostModel;
+import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,13 +50,24 @@ public class CommunityTest extends AppTest {
 
     static final String ADOPTION_DAY = "Adoption day this Friday at the park, bring your friends!";
 
-    /** Job 12: bottom bar -> posts, the next page on scroll, open a post, add one through + (signed in). */
+    /** Job 12: bottom bar -> posts, the next page on scroll (again after a pull past the last page), open a post, add one through + (signed in). */
     @Test
     public void postsPageOpenAndAdd() throws Exception {
         signUp("Poster");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View posts = postsScreen(home);
         RecyclerView list = posts.findViewById(R.id.mrecycle_posts);
+        waitFor(() -> rows(list) == 5);
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) > 5);
+        // on to past the last page, then a pull: the reloaded first page pages again
+        for (int all = allPosts(); rows(list) < all; ) {
+            int now = rows(list);
+            list.scrollBy(0, 100000);
+            waitFor(() -> rows(list) > now);
+        }
+        list.scrollBy(0, 100000);
+        pull(posts.findViewById(R.id.loading_old_data));
         waitFor(() -> rows(list) == 5);
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) > 5);
@@ -59,12 +84,28 @@ public class CommunityTest extends AppTest {
         waitFor(adding::isFinishing);
         shadowOf(home).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.post_descption)).getText().toString().equals(text));
+
+        // a post whose image is an empty text shows as one without a photo
+        PostModel.DataBeanX.Post bare = new Gson().fromJson("{\"id\":1,\"text\":\"Bare\",\"image\":\"\",\"created_at\":1700000000,"
+                + "\"user\":{\"name\":\"Sara\",\"image\":\"\"}}", PostModel.DataBeanX.Post.class);
+        list.setAdapter(new PostAdapter(new ArrayList<>(Collections.singletonList(bare)), home, null));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_post).getVisibility());
     }
 
-    /** Job 13: a post with its comments, the next comment page on scroll, add a comment, report one. */
+    /** Job 13: a post with its comments, the next comment page on scroll (also after being offline), add a comment (also before the details), report one. */
     @Test
     public void postDetailsPageCommentAndReport() throws Exception {
         signUp("Commenter");
+        // opened offline, so without its details: a scroll to the bottom asks for no page, a comment is sent
+        network(false);
+        PostDetailActivity early = openPost("8", 3);
+        network(true);
+        NestedScrollView earlyScroll = early.findViewById(R.id.nested);
+        earlyScroll.scrollTo(0, 100000);
+        ReflectionHelpers.callInstanceMethod(earlyScroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        send(early, "Before the details " + System.nanoTime());
+        waitFor(() -> text(early, R.id.edit_text_comment).isEmpty());
+
         PostDetailActivity detail = openPost("8", 3);
         RecyclerView comments = detail.findViewById(R.id.recycle_comment);
         waitFor(() -> rows(comments) == 5);
@@ -73,7 +114,11 @@ public class CommunityTest extends AppTest {
 
         NestedScrollView scroll = detail.findViewById(R.id.nested);
         scroll.scrollTo(0, 100000);
-        // a frame tells the tree's scroll listeners; Robolectric draws no frames
+        // a frame tells the tree's scroll listeners; Robolectric draws no frames. At the bottom
+        // while offline, then online again: the next scroll event still pages
+        network(false);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        network(true);
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         waitFor(() -> rows(comments) > 5);
 
@@ -130,7 +175,7 @@ public class CommunityTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_post).getVisibility());
     }
 
-    /** Job 15: Profile -> My posts, the next page on scroll (again after a reload), delete one after the confirm dialog. */
+    /** Job 15: Profile -> My posts, the next page on scroll (after being offline, again after a reload), delete one after the confirm dialog. */
     @Test
     public void myPostsPageAndDelete() throws Exception {
         signUp("Owner");
@@ -147,6 +192,11 @@ public class CommunityTest extends AppTest {
         MyPostsActivity my = controller.get();
         RecyclerView list = my.findViewById(R.id.mrecycle_posts);
         waitFor(() -> rows(list) == 5);
+        // at the end while offline, then online again: the next scroll still pages
+        network(false);
+        list.scrollBy(0, 100000);
+        network(true);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 6);
         // past the last page, then back to the screen: the reloaded first page pages again
@@ -195,6 +245,25 @@ public class CommunityTest extends AppTest {
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.society);
         shadowOf(home.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentByTag(PostFragment.class.getName()).getView();
+    }
+
+    /** Takes the device off the network (ResourceUtil.isNetworkAvailable answers false) or back on. */
+    static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The number of posts the backend lists, over all pages of getPosts. */
+    static int allPosts() throws Exception {
+        int all = 0;
+        for (String url = "https://api.animalhub.example/api/getPosts?lang=en"; url != null; ) {
+            JSONObject page = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string())
+                    .getJSONObject("data");
+            all += page.getJSONArray("data").length();
+            url = page.isNull("next_page_url") ? null : page.getString("next_page_url");
+        }
+        return all;
     }
 
     static PostDetailActivity openPost(String id, int pos) {

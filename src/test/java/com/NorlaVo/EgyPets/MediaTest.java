@@ -13,27 +13,36 @@ import com.NorlaVo.EgyPets.activity.NewsActivity;
 import com.NorlaVo.EgyPets.activity.VideoActivity;
 import com.NorlaVo.EgyPets.fragment.ChanelsFragment;
 import com.NorlaVo.EgyPets.fragment.NewsFragment;
+import com.NorlaVo.EgyPets.utilities.ActivityHelper;
+import com.NorlaVo.EgyPets.utilities.BaseFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16-17: news with details and comments, video channels with their videos; and the news comment rules. */
 public class MediaTest extends AppTest {
 
-    /** Job 16: bottom bar -> news, the next page on scroll; an item -> details, images, comments; add a comment. */
+    /** Job 16: bottom bar -> news, the next page on scroll; an item -> details, images, comments; add a comment; a reply after leaving. */
     @Test
     public void newsPageDetailsAndComment() throws Exception {
         signUp("Reader");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         RecyclerView list = screen(home, R.id.articles, NewsFragment.class).findViewById(R.id.recycle_articails);
         waitFor(() -> rows(list) == 5);
         list.scrollBy(0, 100000);
@@ -55,13 +64,17 @@ public class MediaTest extends AppTest {
 
         NewsActivity again = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
         waitFor(() -> texts(again.findViewById(R.id.recycle_comment)).contains(text));
+
+        answerAfterLeaving(controller, NewsFragment.class, ActivityHelper.Tags.News);
     }
 
-    /** A news comment: empty text gives the r_comment toast; signed out, the sign-in prompt opens LoginActivity. */
+    /** A news comment: empty text gives the r_comment toast; signed out, the sign-in prompt opens LoginActivity. The slider stops with the screen. */
     @Test
     public void newsCommentNeedsTextAndSignIn() throws Exception {
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("news_id", "7")).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("news_id", "7")).setup();
+        NewsActivity news = controller.get();
         waitFor(() -> rows(news.findViewById(R.id.recycle_comment)) > 0);
         send(news, "");
         assertEquals(news.getString(R.string.r_comment), ShadowToast.getTextOfLatestToast());
@@ -72,12 +85,20 @@ public class MediaTest extends AppTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(news.getMainLooper()).idle();
         started(news, LoginActivity.class);
+
+        // the slider's timer thread ends with the screen
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
-    /** Job 17: bottom bar -> channels, the next page on scroll; a channel -> its videos, next page; a video opens its link. */
+    /** Job 17: bottom bar -> channels, the next page on scroll; a channel -> its videos, next page (also after being offline); a video opens its link; a reply after leaving. */
     @Test
     public void channelsVideosAndLink() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         RecyclerView channels = screen(home, R.id.chaneles, ChanelsFragment.class).findViewById(R.id.recycle_channels);
         waitFor(() -> rows(channels) == 5);
         channels.scrollBy(0, 100000);
@@ -88,6 +109,11 @@ public class MediaTest extends AppTest {
         assertEquals("Dog training", ((TextView) videos.findViewById(R.id.toolbar_title)).getText().toString());
         RecyclerView list = videos.findViewById(R.id.recycle_videos);
         waitFor(() -> rows(list) == 5);
+        // at the end while offline, then online again: the next scroll still pages
+        CommunityTest.network(false);
+        list.scrollBy(0, 100000);
+        CommunityTest.network(true);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 7);
 
@@ -97,6 +123,15 @@ public class MediaTest extends AppTest {
         Intent watch = shadowOf(videos).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("https://video.example/watch/7", watch.getDataString());
+
+        answerAfterLeaving(controller, ChanelsFragment.class, ActivityHelper.Tags.Chanels);
+    }
+
+    /** The user leaves Home; a reply of the screen's list that comes afterwards is dropped. */
+    static void answerAfterLeaving(ActivityController<HomeActivity> home, Class<?> fragment, ActivityHelper.Tags tag) throws Exception {
+        BaseFragment screen = (BaseFragment) home.get().getSupportFragmentManager().findFragmentByTag(fragment.getName());
+        home.pause().stop().destroy();
+        screen.onCallBackResult(new JSONObject().put("status", true), tag);
     }
 
     static View screen(HomeActivity home, int item, Class<?> fragment) {

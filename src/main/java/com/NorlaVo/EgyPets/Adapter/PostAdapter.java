@@ -59,6 +59,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .fit()
                     .centerInside()
                     .into(mHolder.mImageUser);
+        } else {
+            mHolder.mImageUser.setImageResource(R.drawable.ic_avatar);
         }
         // Set Info
         android.view.Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -70,7 +72,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Both views are set in each branch because a recycled row may still show the previous
         // post's image or separator.
-        if (postModel.getImage() != null) {
+        if (!TextUtils.isEmpty(postModel.getImage())) {
             mHolder.mImagePost.setVisibility(View.VISIBLE);
             mHolder.mLayoutLine.setVisibility(View.GONE);
             Picasso.with(context)

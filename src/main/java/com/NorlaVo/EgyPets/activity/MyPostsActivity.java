@@ -60,7 +60,8 @@ public class MyPostsActivity extends BaseActivity {
 
     /**
      * True means a next-page request may start. The scroll listener clears it before calling
-     * getPostsPaganation. The first-page, pagination and delete responses set it back to true.
+     * getPostsPaganation. The first-page, pagination and delete responses set it back to true, and
+     * so do a page request that could not be sent (offline) and a failed one.
      */
     public boolean loading = true;
 
@@ -195,8 +196,9 @@ public class MyPostsActivity extends BaseActivity {
     }
 
     /**
-     * Does not clear loading itself. When offline, or when there is no next page, no response
-     * arrives to set loading back, so paging stays off.
+     * Does not clear loading itself. When offline it sets loading back, so a later scroll tries
+     * again; when there is no next page no response arrives, so paging stays off until the next
+     * first-page load.
      */
     private void getPostsPaganation () {
 
@@ -218,6 +220,7 @@ public class MyPostsActivity extends BaseActivity {
                         ActivityHelper.Tags.getPostsPaganation, ActivityHelper.RequestType.Post);
             }
         } else {
+            loading = true;
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -234,6 +237,10 @@ public class MyPostsActivity extends BaseActivity {
                     try {
 
                         if (model == null) {
+                            // A failed page lets a later scroll ask for it again.
+                            if (tag == ActivityHelper.Tags.getPostsPaganation) {
+                                loading = true;
+                            }
                             return;
                         }
                         if (tag == ActivityHelper.Tags.getPosts) {
@@ -267,8 +274,7 @@ public class MyPostsActivity extends BaseActivity {
                                         }.getType());
 
                                 // For English the image is swapped to no_data_en. Other languages
-                                // keep the layout's image. Nothing here hides the image again once
-                                // it is shown.
+                                // keep the layout's image. A page with posts hides it again.
                                 if (postModelArrayList.size() == 0) {
                                     if (ResourceUtil.getCurrentLanguage(MyPostsActivity.this).equals("en")) {
                                         mImageNoData.setVisibility(View.VISIBLE);
@@ -277,6 +283,8 @@ public class MyPostsActivity extends BaseActivity {
                                         mImageNoData.setVisibility(View.VISIBLE);
 
                                     }
+                                } else {
+                                    mImageNoData.setVisibility(View.GONE);
                                 }
                                 // A new adapter on every first-page load resets the list to the
                                 // top.

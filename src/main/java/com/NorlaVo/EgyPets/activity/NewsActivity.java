@@ -64,6 +64,7 @@ public class NewsActivity extends BaseActivity{
     String notification_id;
     NewsDetailesModel model1;
     ArrayList<NewsDetailesModel.CommentsBean> commentModelArrayList;
+    Timer swipeTimer;
 
 
     @Override
@@ -72,6 +73,15 @@ public class NewsActivity extends BaseActivity{
         setContentView(R.layout.activity_news);
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the slider's timer thread, which would otherwise outlive the screen.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -230,10 +240,14 @@ public class NewsActivity extends BaseActivity{
 
                             // The comment is appended to the list already shown instead of
                             // reloading the news, and the list then scrolls to the last row.
-                            commentModelArrayList.add(new NewsDetailesModel.CommentsBean(5,coment,userImg,userBean));
-                            commentAdapter.notifyDataSetChanged();
-                            commentAdapter.notifyItemInserted(0);
-                            recycle_comment.scrollToPosition(commentAdapter.getItemCount() - 1);
+                            // Before the news details have arrived there is no list yet to add it
+                            // to.
+                            if (commentModelArrayList != null) {
+                                commentModelArrayList.add(new NewsDetailesModel.CommentsBean(5,coment,userImg,userBean));
+                                commentAdapter.notifyDataSetChanged();
+                                commentAdapter.notifyItemInserted(commentModelArrayList.size() - 1);
+                                recycle_comment.scrollToPosition(commentAdapter.getItemCount() - 1);
+                            }
 
 
                             mEditComment.setText("");
@@ -342,8 +356,8 @@ public class NewsActivity extends BaseActivity{
         };
         // Timer runs its task on a background thread, so each tick is posted to the main-thread
         // Handler before touching the ViewPager. The first tick comes 3000 ms after setup, then
-        // one every 3000 ms.
-        Timer swipeTimer = new Timer();
+        // one every 3000 ms. onDestroy cancels it.
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -361,9 +375,9 @@ public class NewsActivity extends BaseActivity{
 
             @Override
             public void onPageSelected(int pos) {
-                // Keeps the shared counter in line with whichever page is now selected, including
-                // pages the user swipes to by hand.
-                currentPage =pos;
+                // Points the shared counter at the page after the one now selected, including
+                // pages the user swipes to by hand, so the next tick moves on.
+                currentPage =pos + 1;
 
             }
 

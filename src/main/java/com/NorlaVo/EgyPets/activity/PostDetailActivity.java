@@ -141,8 +141,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 // A difference of 0 means the bottom of the scroll content lines up with the
                 // bottom of the viewport. The isLoading check keeps repeated scroll events from
-                // asking for the same page again while a request is still outstanding.
-                if (diff == 0 && !isLoading) {
+                // asking for the same page again while a request is still outstanding, and no page
+                // is asked for before the details (with the first page's next_page_url) are here.
+                if (diff == 0 && !isLoading && postDetailModel != null) {
                     getDetailsPaganation();
                 }
             }
@@ -181,8 +182,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDetailsPaganation() {
-        // The flag is set before the network and last-page checks. Only the postDetailPaganation
-        // branch of onCallBackResult sets it back to false.
+        // The flag is set before the network and last-page checks. It goes back to false when
+        // offline (nothing is sent) and when a postDetailPaganation reply, or a failed one,
+        // arrives; after the last page it stays true.
         isLoading = true;
         if (ResourceUtil.isNetworkAvailable(this)) {
             // A null next_page_url marks the last page of comments, so no request is made.
@@ -192,6 +194,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         ActivityHelper.Tags.postDetailPaganation, ActivityHelper.RequestType.Get);
             }
         } else {
+            isLoading = false;
             ResourceUtil.showInternetAlert(this);
         }
 
@@ -217,9 +220,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         try {
             jsonObject.put("api_token", SharedPrefManager.getInstance(this).getUser().getApiToken());
             jsonObject.put("text", mEditComment.getText().toString());
-            // Uses the id from the loaded details, so it depends on the postDetail response having
-            // arrived.
-            jsonObject.put("post_id", postDetailModel.getData().getPost().getId());
+            // The id this screen was opened with, so sending does not wait for the details.
+            jsonObject.put("post_id", postId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -250,8 +252,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
 
-                    // A null response is ignored without any message.
+                    // A null response is ignored without any message; a failed comment page lets a
+                    // later scroll ask for it again.
                     if (model == null) {
+                        if (tag == ActivityHelper.Tags.postDetailPaganation) {
+                            isLoading = false;
+                        }
                         return;
                     }
                     if (tag == ActivityHelper.Tags.postDetail) {
@@ -382,16 +388,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         if (status) {
                             // On success the comment is added locally, using the logged-in user's
                             // name and image, and appended to the end of the list. The details are
-                            // not reloaded.
+                            // not reloaded. Before the details have arrived there is no list yet
+                            // to add it to.
                             PostDetailModel.DataBeanX.CommentsBean.DataBean.UserBeanX user
                                     = new PostDetailModel.DataBeanX.CommentsBean.DataBean.UserBeanX(0, SharedPrefManager.getInstance(PostDetailActivity.this).getUser().getName(), SharedPrefManager.getInstance(PostDetailActivity.this).getUser().getImage());
                             PostDetailModel.DataBeanX.CommentsBean.DataBean dataBean
                                     = new PostDetailModel.DataBeanX.CommentsBean.DataBean(5, mEditComment.getText().toString(),
                                     "", 0, 0, user);
-                            commentModelArrayList.add(dataBean);
-                            commentAdapter.notifyDataSetChanged();
-                            commentAdapter.notifyItemInserted(0);
-                            mRececleComment.scrollToPosition(commentAdapter.getItemCount() - 1);
+                            if (commentModelArrayList != null) {
+                                commentModelArrayList.add(dataBean);
+                                commentAdapter.notifyDataSetChanged();
+                                commentAdapter.notifyItemInserted(commentModelArrayList.size() - 1);
+                                mRececleComment.scrollToPosition(commentAdapter.getItemCount() - 1);
+                            }
                             // The text is cleared only after the local comment has copied it from
                             // the same field.
                             mEditComment.setText("");
@@ -420,8 +429,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void butDataToViews() {
-        // Without an image URL the image view is hidden rather than left empty.
-        if (postDetailModel.getData().getPost().getImage() != null) {
+        // Without an image URL (null or empty) the image view is hidden rather than left empty.
+        if (!TextUtils.isEmpty(postDetailModel.getData().getPost().getImage())) {
             Picasso.with(this).load(postDetailModel.getData().getPost().getImage()).fit().centerInside().into(mImagePost);
         } else {
             mImagePost.setVisibility(View.GONE);

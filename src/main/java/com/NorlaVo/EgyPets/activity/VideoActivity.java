@@ -47,7 +47,8 @@ public class VideoActivity extends BaseActivity{
     int pastVisiblesItems;
     /**
      * Gate for the scroll listener. It is false while a request is in flight and reset to true
-     * when any video response arrives, so at most one page request starts per response.
+     * when any video response (or a failed one) arrives, or when a page request could not be sent
+     * for lack of network, so at most one page request starts per response.
      */
     public boolean loading = true;
 
@@ -170,6 +171,7 @@ public class VideoActivity extends BaseActivity{
 
              }
          }else {
+             loading = true ;
              ResourceUtil.showInternetAlert(this);
          }
      }
@@ -182,6 +184,7 @@ public class VideoActivity extends BaseActivity{
             public void run() {
                 try {
                     if (model == null) {
+                        loading = true ;
                         return;
                     }if (tag == ActivityHelper.Tags.Vidoes){
                         loading = true ;

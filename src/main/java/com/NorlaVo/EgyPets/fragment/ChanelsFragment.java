@@ -48,7 +48,8 @@ public class ChanelsFragment extends BaseFragment {
     int pastVisiblesItems;
     /**
      * Same gate as in the video list. It is false while a request is in flight and true once any
-     * channel response arrives.
+     * channel response (or a failed one) arrives, or when a page request could not be sent for lack
+     * of network.
      */
     public boolean loading = true;
     AdView mBannerAd;
@@ -133,6 +134,7 @@ public class ChanelsFragment extends BaseFragment {
 
              }
          }else {
+             loading = true ;
              ResourceUtil.showInternetAlert(this);
          }
      }
@@ -147,6 +149,7 @@ public class ChanelsFragment extends BaseFragment {
                     ActivityHelper.Tags.Chanels , ActivityHelper.RequestType.Get) ;
 
         }else {
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -154,12 +157,15 @@ public class ChanelsFragment extends BaseFragment {
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         // getActivity() is used to reach the main thread, where views and the adapter must be
-        // updated.
+        // updated. A reply that comes after the user left (no activity) is dropped.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (model == null) {
+                         loading = true ;
+                         mLoadingData.setRefreshing(false);
                          return;
                      }if (tag == ActivityHelper.Tags.Chanels){
                         // Reset before the status check, so a failed response also re-enables
@@ -174,8 +180,6 @@ public class ChanelsFragment extends BaseFragment {
 
 
 
-                            // The refresh spinner is cleared only on a successful first-page
-                            // response.
                             mLoadingData.setRefreshing(false);
 
                             JSONObject jsonObject ;
@@ -211,6 +215,7 @@ public class ChanelsFragment extends BaseFragment {
 
                         } else {
 
+                            mLoadingData.setRefreshing(false);
                             String error_message ="";
                             if (model.has("message")){
                                 error_message = model.getString("message");

@@ -47,7 +47,8 @@ public class NewsFragment extends BaseFragment {
             pastVisiblesItems;
     /**
      * Paging gate. It is cleared when a request starts and set again when a News or NewsPaganation
-     * reply arrives, so reaching the end triggers at most one page load at a time.
+     * reply (or a failed one) arrives, or when a page request could not be sent for lack of
+     * network, so reaching the end triggers at most one page load at a time.
      */
     public boolean loading = true;
     SwipeRefreshLayout mLoadingData;
@@ -148,6 +149,7 @@ public class NewsFragment extends BaseFragment {
                         .Tags.NewsPaganation, ActivityHelper.RequestType.Get);
             }
         } else {
+            loading = true;
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -160,6 +162,7 @@ public class NewsFragment extends BaseFragment {
                     .Tags.News, ActivityHelper.RequestType.Get);
 
         } else {
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
 
         }
@@ -168,14 +171,17 @@ public class NewsFragment extends BaseFragment {
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
 
-        // Views are touched only inside runOnUiThread. A null model is ignored, leaving loading
-        // and the refresh spinner unchanged.
+        // Views are touched only inside runOnUiThread. A reply that comes after the user left
+        // (no activity) is dropped. A null model only sets loading again and stops the refresh
+        // spinner.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (model == null) {
-
+                        loading = true;
+                        mLoadingData.setRefreshing(false);
                         return;
                     }
 
@@ -189,7 +195,6 @@ public class NewsFragment extends BaseFragment {
                         String message = model.has("message") ? model.getString("message") : "";
                         if (status) {
 
-                            // The spinner is stopped only on a successful reply.
                             mLoadingData.setRefreshing(false);
 
                             // Paging data such as next_page_url comes from the "data" object, and
@@ -209,6 +214,7 @@ public class NewsFragment extends BaseFragment {
 
 
                         } else {
+                            mLoadingData.setRefreshing(false);
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                         }
 

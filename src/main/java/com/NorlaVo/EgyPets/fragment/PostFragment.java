@@ -56,7 +56,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
             pastVisiblesItems;
     /**
      * Paging gate. It is cleared when a page request starts and set again when a
-     * getPosts or getPostsPaganation reply arrives.
+     * getPosts or getPostsPaganation reply (or a failed page reply) arrives.
      */
     public boolean loading = true;
     SwipeRefreshLayout mLoadingData;
@@ -171,6 +171,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     "?lang=" + ResourceUtil.getCurrentLanguage(getContext()), null, ActivityHelper
                     .Tags.getPosts, ActivityHelper.RequestType.Get);
         } else {
+            mLoadingData.setRefreshing(false);
             ResourceUtil.showInternetAlert(this);
         }
     }
@@ -210,12 +211,17 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         try {
 
-            // Views are touched only inside runOnUiThread, and a null model is ignored.
+            // Views are touched only inside runOnUiThread. A null model only stops the refresh
+            // spinner and, for a page, lets a later scroll ask for it again.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (model == null) {
+                            mLoadingData.setRefreshing(false);
+                            if (tag == ActivityHelper.Tags.getPostsPaganation) {
+                                loading = true;
+                            }
                             return;
                         }
 
@@ -245,9 +251,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                                 }.getType());
 
 
-                                // An empty first page shows the no-data image. The English
-                                // drawable is set only for "en"; otherwise the layout's own image
-                                // stays.
+                                // An empty first page shows the no-data image, and a page with
+                                // posts hides it. The English drawable is set only for "en";
+                                // otherwise the layout's own image stays.
                                 if (postModelArrayList.size() == 0) {
 
                                     if (ResourceUtil.getCurrentLanguage(getContext()).equals("en")) {
@@ -258,6 +264,8 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
                                         mImageNoData.setVisibility(View.VISIBLE);
                                     }
+                                } else {
+                                    mImageNoData.setVisibility(View.GONE);
                                 }
 
 
@@ -269,6 +277,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
                             } else {
 
+                                mLoadingData.setRefreshing(false);
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                             }
 
