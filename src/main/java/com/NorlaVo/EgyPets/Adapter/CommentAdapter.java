@@ -62,9 +62,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // TextUtils.isEmpty covers both null and empty, so no load is started for authors without
-        // an image.
+        // an image; they get the layout's avatar back.
         if (!TextUtils.isEmpty(postDetail.getUser().getImage()))
             Picasso.with(context).load(postDetail.getUser().getImage()).fit().centerInside().into(menuItemHolder.mImageUser);
+        else
+            menuItemHolder.mImageUser.setImageResource(R.drawable.ic_avatar);
 
 
         menuItemHolder.mTextReport.setOnClickListener(new View.OnClickListener() {

@@ -57,9 +57,11 @@ public class CommentNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Linkify.addLinks(menuItemHolder.mTextDescrption, Linkify.WEB_URLS);
             menuItemHolder.mTextDescrption.setLinkTextColor(Color.BLUE);
         }
-        // Skips loading when the author image is null or empty.
+        // Skips loading when the author image is null or empty, and shows the layout's avatar.
         if (!TextUtils.isEmpty(postDetail.getUser().getImage()))
             Picasso.with(context).load(postDetail.getUser().getImage()).fit().centerInside().into(menuItemHolder.mImageUser);
+        else
+            menuItemHolder.mImageUser.setImageResource(R.drawable.ic_avatar);
 
         // The shared layout contains a report label; news comments hide it on every bind.
         menuItemHolder.mTextReport.setVisibility(View.GONE);

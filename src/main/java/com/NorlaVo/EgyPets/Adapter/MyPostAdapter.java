@@ -69,6 +69,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .fit()
                     .centerInside()
                     .into(mHolder.mImageUser);
+        } else {
+            mHolder.mImageUser.setImageResource(R.drawable.ic_avatar);
         }
         // Set Info
         android.view.Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -82,7 +84,7 @@ public class MyPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Both branches set both views because holders are recycled. A row reused for a post
         // without an image must hide the image shown for an earlier post.
-        if (postModel.getImage() != null) {
+        if (!TextUtils.isEmpty(postModel.getImage())) {
             mHolder.mImagePost.setVisibility(View.VISIBLE);
             mHolder.mLayoutLine.setVisibility(View.GONE);
             Picasso.with(context)
