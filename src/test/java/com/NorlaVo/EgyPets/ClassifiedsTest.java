@@ -240,6 +240,16 @@ public class ClassifiedsTest extends AppTest {
         frame();
         Intent call = shadowOf(again).getNextStartedActivity();
         assertEquals(Uri.parse("tel:01055555555"), call.getData());
+
+        // removed by its owner meanwhile: the details never load, and the like and the call row do nothing
+        assertTrue(api("removeClassified", new JSONObject().put("api_token", user.getApiToken())
+                .put("classified_id", details.getIntent().getIntExtra("class_id", 0))).getBoolean("status"));
+        ClassifiedDetailsActivity removed = Robolectric.buildActivity(ClassifiedDetailsActivity.class, details.getIntent()).setup().get();
+        waitFor(() -> "Not found".equals(toast()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        removed.findViewById(R.id.image_like).performClick();
+        removed.findViewById(R.id.linear_mobile).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -296,10 +306,27 @@ public class ClassifiedsTest extends AppTest {
         rowWith(ads, name).findViewById(R.id.edit).performClick();
         AddadsActivity edit = open(AddadsActivity.class, mine);
         waitFor(() -> ((EditText) edit.findViewById(R.id.edit_ads_name)).getText().toString().equals(name));
+        waitFor(() -> "Dokki".equals(((Spinner) edit.findViewById(R.id.spinner_region)).getSelectedItem()));
         frame();
         type(edit, R.id.edit_ads_name, name + " edited");
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{4, 5, 6}));
+        edit.findViewById(R.id.btn_add_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallary).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        // another city, and no region picked from its list
+        select(edit, R.id.spinner_city, "Cairo");
+        waitFor(() -> "Nasr City".equals(((Spinner) edit.findViewById(R.id.spinner_region)).getAdapter().getItem(1)));
         edit.findViewById(R.id.btn_ads).performClick();
         waitFor(() -> "Saved".equals(toast()));
+        // saved again once the ad has loaded anew: the new photo is stored once, and Giza's Dokki is not kept
+        waitFor(() -> rows((RecyclerView) edit.findViewById(R.id.mrecycle)) == 2);
+        ShadowToast.reset();
+        edit.findViewById(R.id.btn_ads).performClick();
+        waitFor(() -> "Saved".equals(toast()));
+        JSONObject saved = api("getClassifiedDetails/" + details.getIntent().getIntExtra("class_id", 0), new JSONObject()).getJSONObject("data");
+        assertEquals(2, saved.getJSONArray("images").length());
+        assertEquals("Cairo", saved.getJSONObject("city").getString("name"));
+        assertTrue(saved.isNull("region"));
 
         MyAdsActivity reopened = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
         RecyclerView edited = reopened.findViewById(R.id.mrecycle_classifed);
@@ -346,7 +373,7 @@ public class ClassifiedsTest extends AppTest {
         UserModel user = signUp();
         String word = "Zebra" + System.nanoTime();
         for (int i = 1; i <= 6; i++)
-            create(user, word + " " + i, 0);
+            create(user, word + " " + i, i > 3 ? 1 : 0);
         HomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.action_search);
         SearchActivity search = open(SearchActivity.class, home);
@@ -354,9 +381,13 @@ public class ClassifiedsTest extends AppTest {
         type(search, R.id.edit_search, word);
         search.findViewById(R.id.image_search).performClick();
         waitFor(() -> rows(list) == 5);
+        waitFor(() -> ((ImageView) row(list, 0).findViewById(R.id.image_home)).getDrawable() != null
+                && ((ImageView) row(list, 1).findViewById(R.id.image_home)).getDrawable() != null);
         scroll(list);
         waitFor(() -> rows(list) == 6);
         scroll(list);
+        // the rows reused for the classifieds without photos show none of the newer ones' photos
+        assertNull(((ImageView) row(list, 5).findViewById(R.id.image_home)).getDrawable());
 
         View first = rowWith(list, word + " 6");
         first.findViewById(R.id.image_like).performClick();

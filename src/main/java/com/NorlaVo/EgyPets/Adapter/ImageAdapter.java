@@ -43,7 +43,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final MenuItemViewHolder viewHolder = (MenuItemViewHolder) holder;
 
         // Items flagged isHasImage are loaded by Picasso from getImage(), and the rest show their
-        // in-memory bitmap directly.
+        // in-memory bitmap directly, once a load still pending for this row is cancelled.
         if (List_Item.get(position).isHasImage()) {
             // A flagged item whose image is null is left unloaded.
             if (List_Item.get(position).getImage() != null) {
@@ -55,6 +55,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         } else {
 
+            Picasso.with(context).cancelRequest(viewHolder.image_shop);
             viewHolder.image_shop.setImageBitmap(List_Item.get(position).getBitmap());
         }
 

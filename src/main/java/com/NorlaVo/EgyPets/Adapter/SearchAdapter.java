@@ -74,14 +74,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int color = Color.parseColor(homeModel.getCategory().getColor());
             mHolder.mTextType.setBackgroundColor(color);
         }
-        // Only the first image of the classified is shown. Nothing is loaded when the list is
-        // empty.
+        // Only the first image of the classified is shown. With no images the row's picture
+        // (and any load still pending for it) is cleared, as the row may have shown another one.
         if (homeModel.getImages().size() > 0 ) {
             Picasso.with(context)
                     .load(homeModel.getImages().get(0))
                     .fit()
                     .centerInside()
                     .into(mHolder.mImagehome);
+        } else {
+            Picasso.with(context).cancelRequest(mHolder.mImagehome);
+            mHolder.mImagehome.setImageDrawable(null);
         }
         mHolder.mTextSearch.setText(homeModel.getName());
         mHolder.mTextDescrption.setText(homeModel.getDescription());
@@ -106,16 +109,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Signed-out users get the login alert instead. The cast requires the adapter's
                 // context to be a BaseActivity.
                 if ( SharedPrefManager.getInstance(context).isLoggedIn()) {
-                    // The local flag is flipped as soon as the activity method returns, so the
-                    // next tap sends the opposite request. The icon is not changed here. The
-                    // position is passed along with the id.
+                    // The local flag and the icon are changed by the activity once the server
+                    // confirms, so the next tap sends the opposite request. The position is
+                    // passed along with the id.
                     if ( homeModel.isIs_liked()) {
 
                         searchActivity.callDeleteFromfavourit(homeModel.getId(), position);
-                        homeModel.setIs_liked (false);
                     } else {
                         searchActivity.addToFavourit(homeModel.getId(), position);
-                        homeModel.setIs_liked (true);
                     }
                 } else {
                     ResourceUtil.showAlertLogin((BaseActivity) context);

@@ -487,6 +487,9 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
                         status = model.has("status") && model.getBoolean("status");
                         if (status) {
                             regionModelArrayList = new ArrayList<>();
+                            // The spinner starts again at its placeholder, so a region chosen from
+                            // an earlier list (another city's) no longer applies.
+                            regionId = -1;
 
                             jsonObject = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
                             JSONArray mJsonArray = jsonObject.has("regions") ? jsonObject.getJSONArray("regions") : new JSONArray("[]");
@@ -516,6 +519,15 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
                                 public void onNothingSelected(AdapterView<?> adapterView) {
                                 }
                             });
+                            // When editing, the ad's own region is chosen again once the regions
+                            // of its city are here; an ad without a region keeps the placeholder.
+                            if (mClassifiedDetailModel != null && mClassifiedDetailModel.getData().getRegion() != null) {
+                                for (int i = 0; i < regionModelArrayList.size(); i++) {
+                                    if (mClassifiedDetailModel.getData().getRegion().getId() == regionModelArrayList.get(i).getId()) {
+                                        mSpinnerRegion.setSelection(i + 1);
+                                    }
+                                }
+                            }
 
                         } else {
                             message = model.has("message") ? model.getString("message") : "";
@@ -600,12 +612,18 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
                         }
                     }else if (tag == ActivityHelper.Tags.EditPost) {
                         status = model.has("status") && model.getBoolean("status");
-                        // A successful edit only shows the server message. The screen stays open
-                        // and sets no result.
+                        // A successful edit shows the server message. The screen stays open and
+                        // sets no result; the ad is loaded again, so the images just uploaded come
+                        // back as stored ones and a later save neither sends them nor the
+                        // deletions again.
                         if (status) {
                             message = model.has("message") ? model.getString("message") : "";
                             Toast.makeText(AddadsActivity.this, message, Toast.LENGTH_SHORT).show();
-
+                            bitmapArrayList.clear();
+                            if (imageAdapter != null)
+                                imageAdapter.notifyDataSetChanged();
+                            jsonArrayDel = new JSONArray();
+                            getDetails();
 
 
                         } else {
@@ -652,13 +670,8 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
         mSpinnerCity.setSelection(i+1);
         }
     }
-        // Regions come from a separate request keyed by city, so this loop relies on
-        // regionModelArrayList having been filled by a Region response.
-        for (int i=0; i<regionModelArrayList.size();i++){
-            if (mClassifiedDetailModel.getData().getRegion().getId() == regionModelArrayList.get(i).getId()){
-                mSpinnerRegion.setSelection(i+1);
-            }
-        }
+        // Regions come from a separate request keyed by city: selecting the city above asks for
+        // them, and the Region response then selects the ad's region.
         for (int i=0; i<typeModelArrayList.size();i++){
             if (mClassifiedDetailModel.getData().getCategory().getId() == typeModelArrayList.get(i).getId()){
                 mSpinnerTypeName.setSelection(i+1);

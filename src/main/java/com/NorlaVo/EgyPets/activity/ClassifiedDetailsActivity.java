@@ -77,6 +77,8 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     int mPosition;
+    /** The slider's auto-advance, cancelled when the details load again and at destroy. */
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,13 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
     public void onRefresh() {
         getDetails();
         super.onRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 
     private void init() {
@@ -202,8 +211,10 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
             }
         };
         // The Timer runs on its own thread. Posting to the handler, created on the UI thread,
-        // keeps setCurrentItem on the main thread.
-        Timer swipeTimer = new Timer();
+        // keeps setCurrentItem on the main thread. A timer of an earlier load is cancelled first.
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -216,9 +227,9 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onPageSelected(int pos) {
-                // Keeps the auto-advance counter in step with the page shown, including manual
-                // swipes.
-                currentPage = pos;
+                // Keeps the auto-advance counter on the page after the one shown, including
+                // manual swipes.
+                currentPage = pos + 1;
 
             }
 
@@ -316,9 +327,9 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
 
                             String message = model.has("message") ? model.getString("message") : "";
                             Toast.makeText(ClassifiedDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-                            // The icon changes only after the server confirms. The model flag was
-                            // already flipped in onClick.
+                            // The icon and the model flag change only after the server confirms.
                             mImageLike.setImageResource(R.drawable.ic_heart);
+                            mClassifiedDetailModel.getData().setIs_liked(true);
 
                         } else {
                             String message = model.has("message") ? model.getString("message") : "";
@@ -331,6 +342,7 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
                             String message = model.has("message") ? model.getString("message") : "";
                             Toast.makeText(ClassifiedDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                             mImageLike.setImageResource(R.drawable.ic_favorite_border);
+                            mClassifiedDetailModel.getData().setIs_liked(false);
 
                         } else {
                             String message = model.has("message") ? model.getString("message") : "";
@@ -420,22 +432,26 @@ public class ClassifiedDetailsActivity extends BaseActivity implements View.OnCl
             case R.id.image_like:
                 // Liking requires a logged-in user. Otherwise a login prompt is shown.
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    // The local flag flips as soon as the request is sent, not when it succeeds. A
-                    // second tap sends the opposite request, and onBackPressed reports this flag.
+                    // Nothing is sent before the details have loaded.
+                    if (mClassifiedDetailModel == null)
+                        break;
+                    // The local flag flips when the server confirms (see onCallBackResult). The
+                    // next tap sends the opposite request, and onBackPressed reports this flag.
                     if (mClassifiedDetailModel.getData().isIs_liked()) {
                         callDeleteFromfavourit();
-                        mClassifiedDetailModel.getData().setIs_liked(false);
                     }
 
                     else {
                         addToFavourit();
-                        mClassifiedDetailModel.getData().setIs_liked(true);
                     }
                 }else {
                     ResourceUtil.showAlertLogin(this);
                 }
                 break;
             case R.id.linear_mobile:
+                // The number is known only once the details have loaded.
+                if (mClassifiedDetailModel == null)
+                    break;
                 // The permission request comes before the call dialog.
                 ResourceUtil.verifyPermissions1(this);
                 ResourceUtil.showAlertCall(this,mClassifiedDetailModel.getData().getPhone());

@@ -542,6 +542,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mMessage = json.getString("message");
 
                             Toast.makeText(SearchActivity.this, mMessage, Toast.LENGTH_SHORT).show();
+                            searchModelArrayList.get(mPosition).setIs_liked(true);
 
                             // Updates only the row at mPosition, and only if its holder is
                             // currently bound.
@@ -566,6 +567,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mSucessData = json.getString("message");
 
                             Toast.makeText(SearchActivity.this, mSucessData, Toast.LENGTH_SHORT).show();
+                            searchModelArrayList.get(mPosition).setIs_liked(false);
 
                             // Resets the heart at mPosition to the outline icon once the server
                             // confirms removal.
