@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -169,15 +168,14 @@ public class ClassifiedsTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.mrecycle_classifed);
         waitFor(() -> rows(list) == 5);
 
-        Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-        long running = timers.call();
+        List<Thread> running = timers();
         ActivityController<AdsActivity> ads = Robolectric.buildActivity(AdsActivity.class, started(home, AdsActivity.class)).setup();
         AdsActivity banner = ads.get();
         assertEquals(3, ((ViewPager) banner.findViewById(R.id.pager)).getAdapter().getCount());
         banner.findViewById(R.id.image_cancel).performClick();
         assertTrue(banner.isFinishing());
         ads.pause().stop().destroy();
-        waitFor(() -> timers.call() == running);  // the closed banner screen's slider timer has stopped
+        waitFor(() -> running.containsAll(timers()));  // the closed banner screen's slider timer has stopped
 
         scroll(list);
         waitFor(() -> rows(list) == 10);
@@ -227,7 +225,9 @@ public class ClassifiedsTest extends AppTest {
         details.findViewById(R.id.image_like).performClick();
         waitFor(() -> "Added to favourites".equals(toast()));
         assertEquals(R.drawable.ic_heart, drawable(details.findViewById(R.id.image_like)));
-        ClassifiedDetailsActivity again = Robolectric.buildActivity(ClassifiedDetailsActivity.class, details.getIntent()).setup().get();
+        List<Thread> running = timers();
+        ActivityController<ClassifiedDetailsActivity> shown = Robolectric.buildActivity(ClassifiedDetailsActivity.class, details.getIntent()).setup();
+        ClassifiedDetailsActivity again = shown.get();
         waitFor(() -> texts(again).contains("Cairo - Nasr City"));
         assertEquals("1", ((TextView) again.findViewById(R.id.text_like)).getText().toString());
         again.findViewById(R.id.image_like).performClick();
@@ -240,6 +240,8 @@ public class ClassifiedsTest extends AppTest {
         frame();
         Intent call = shadowOf(again).getNextStartedActivity();
         assertEquals(Uri.parse("tel:01055555555"), call.getData());
+        shown.pause().stop().destroy();
+        waitFor(() -> running.containsAll(timers()));  // the closed screen's slider timer has stopped
 
         // removed by its owner meanwhile: the details never load, and the like and the call row do nothing
         assertTrue(api("removeClassified", new JSONObject().put("api_token", user.getApiToken())

@@ -16,10 +16,8 @@ import com.NorlaVo.EgyPets.fragment.NewsFragment;
 import com.NorlaVo.EgyPets.utilities.ActivityHelper;
 import com.NorlaVo.EgyPets.utilities.BaseFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,7 +69,7 @@ public class MediaTest extends AppTest {
     /** A news comment: empty text gives the r_comment toast; signed out, the sign-in prompt opens LoginActivity. The slider stops with the screen. */
     @Test
     public void newsCommentNeedsTextAndSignIn() throws Exception {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Thread> before = timers();
         ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("news_id", "7")).setup();
         NewsActivity news = controller.get();
@@ -87,8 +85,8 @@ public class MediaTest extends AppTest {
         started(news, LoginActivity.class);
 
         // the slider's timer thread ends with the screen
-        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
-        timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        List<Thread> timers = timers();
+        timers.removeAll(before);
         assertFalse(timers.isEmpty());
         controller.pause().stop().destroy();
         waitFor(() -> timers.stream().noneMatch(Thread::isAlive));

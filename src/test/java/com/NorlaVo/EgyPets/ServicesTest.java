@@ -51,7 +51,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
@@ -234,10 +233,6 @@ public class ServicesTest extends AppTest {
         offline.findViewById(R.id.image_map).performClick();
         offline.findViewById(R.id.linear_location).performClick();
         assertNull(link(offline));
-    }
-
-    static List<Thread> timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toList());
     }
 
     @Test

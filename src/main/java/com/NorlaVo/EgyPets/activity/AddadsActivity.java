@@ -465,9 +465,11 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
                                      // Position 0 is the placeholder and leaves cityId unchanged,
                                      // which is -1 if nothing was chosen yet. The region request
                                      // still runs with whatever cityId holds. Any other position i
-                                     // maps to cityModelArrayList index i - 1.
+                                     // maps to cityModelArrayList index i - 1. The region is
+                                     // chosen again from the new city's list.
                                      if(i!=0){
                                      cityId = cityModelArrayList.get(i -1).getId();}
+                                     regionId = -1;
                                      getRegion(cityId);
                                 }
                                 @Override
@@ -487,9 +489,6 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
                         status = model.has("status") && model.getBoolean("status");
                         if (status) {
                             regionModelArrayList = new ArrayList<>();
-                            // The spinner starts again at its placeholder, so a region chosen from
-                            // an earlier list (another city's) no longer applies.
-                            regionId = -1;
 
                             jsonObject = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
                             JSONArray mJsonArray = jsonObject.has("regions") ? jsonObject.getJSONArray("regions") : new JSONArray("[]");
