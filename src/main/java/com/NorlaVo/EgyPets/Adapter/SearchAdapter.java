@@ -66,6 +66,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .fit()
                     .centerInside()
                     .into(mHolder.mImageUser);
+        } else {
+            mHolder.mImageUser.setImageResource(R.drawable.ic_avatar);
         }
         mHolder.mTextType.setText(homeModel.getCategory().getName());
         // Color.parseColor accepts forms such as #RRGGBB and throws IllegalArgumentException for
