@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.NorlaVo.EgyPets.model.UserModel;
+import com.NorlaVo.EgyPets.utilities.ActivityHelper;
+import com.NorlaVo.EgyPets.utilities.BaseFragment;
 import com.NorlaVo.EgyPets.utilities.SharedPrefManager;
 import com.google.gson.Gson;
 
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -101,6 +104,13 @@ public abstract class AppTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The user leaves Home; a reply of the screen's list that comes afterwards is dropped. */
+    public static void answerAfterLeaving(ActivityController<HomeActivity> home, Class<?> fragment, ActivityHelper.Tags tag) throws Exception {
+        BaseFragment screen = (BaseFragment) home.get().getSupportFragmentManager().findFragmentByTag(fragment.getName());
+        home.pause().stop().destroy();
+        screen.onCallBackResult(new JSONObject().put("status", true), tag);
     }
 
     /** The live threads of java.util.Timer, which the sliders use. */

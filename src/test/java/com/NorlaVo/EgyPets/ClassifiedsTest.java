@@ -434,9 +434,7 @@ public class ClassifiedsTest extends AppTest {
         HomeActivity home = controller.get();
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.favourit));
         frame();
-        FavouritFragment favourites = (FavouritFragment) home.getSupportFragmentManager().findFragmentByTag(FavouritFragment.class.getName());
-        controller.pause().stop().destroy();
-        favourites.onCallBackResult(new JSONObject().put("status", true), ActivityHelper.Tags.getFavourites);
+        answerAfterLeaving(controller, FavouritFragment.class, ActivityHelper.Tags.getFavourites);
     }
 
     @Test

@@ -14,12 +14,10 @@ import com.NorlaVo.EgyPets.activity.VideoActivity;
 import com.NorlaVo.EgyPets.fragment.ChanelsFragment;
 import com.NorlaVo.EgyPets.fragment.NewsFragment;
 import com.NorlaVo.EgyPets.utilities.ActivityHelper;
-import com.NorlaVo.EgyPets.utilities.BaseFragment;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,13 +121,6 @@ public class MediaTest extends AppTest {
         assertEquals("https://video.example/watch/7", watch.getDataString());
 
         answerAfterLeaving(controller, ChanelsFragment.class, ActivityHelper.Tags.Chanels);
-    }
-
-    /** The user leaves Home; a reply of the screen's list that comes afterwards is dropped. */
-    static void answerAfterLeaving(ActivityController<HomeActivity> home, Class<?> fragment, ActivityHelper.Tags tag) throws Exception {
-        BaseFragment screen = (BaseFragment) home.get().getSupportFragmentManager().findFragmentByTag(fragment.getName());
-        home.pause().stop().destroy();
-        screen.onCallBackResult(new JSONObject().put("status", true), tag);
     }
 
     static View screen(HomeActivity home, int item, Class<?> fragment) {

@@ -75,6 +75,12 @@ public class PushTest extends AppTest {
         assertEquals(NewsActivity.class.getName(), opens(news));
         assertEquals("4", news.getStringExtra("news_id"));
         assertFalse(news.hasExtra("post_id") || news.hasExtra("video_url"));
+        // a notification-only message (no data) shows its own texts
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage(new RemoteMessage.Notification("Hello", "World", "com.NorlaVo.EgyPets.NEWS")));
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(NewsActivity.class.getName(), opens(tap(shown)));
 
         Intent video = tap(push("title", "t", "body", "b", "video_url", "https://video.example/v",
                 "click_action", "com.NorlaVo.EgyPets.VIDEO"));

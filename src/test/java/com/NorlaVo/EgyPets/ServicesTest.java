@@ -32,6 +32,7 @@ import com.NorlaVo.EgyPets.fragment.RegisterFragment;
 import com.NorlaVo.EgyPets.fragment.ServiceFragment;
 import com.NorlaVo.EgyPets.model.ServiceCategoryModel;
 import com.NorlaVo.EgyPets.model.ServiceModel;
+import com.NorlaVo.EgyPets.utilities.ActivityHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -174,6 +175,10 @@ public class ServicesTest extends AppTest {
         final RecyclerView found = search.findViewById(R.id.mrecycle_search);
         waitFor(() -> found.getAdapter() != null && names(found).contains("Maadi Pet Hotel"));
         assertTrue(names(found).contains("Maadi Animal Hospital"));
+
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        servicesTab(left.get());
+        answerAfterLeaving(left, ServiceFragment.class, ActivityHelper.Tags.Category);
     }
 
     @Test

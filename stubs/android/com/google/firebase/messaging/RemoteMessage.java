@@ -1,7 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.RemoteMessage: a data message (made from its
-// data map) or a notification-only message (made from its Notification, getData() null).
+// data map) or a notification-only message (made from its Notification, getData() empty).
 package com.google.firebase.messaging;
 
+import java.util.Collections;
 import java.util.Map;
 
 public class RemoteMessage {
@@ -15,7 +16,7 @@ public class RemoteMessage {
     }
 
     public RemoteMessage(Notification notification) {
-        this.data = null;
+        this.data = Collections.emptyMap();
         this.notification = notification;
     }
 
