@@ -24,10 +24,10 @@ public class MobileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     ServiceDetailActivity serviceDetailActivity;
 
-    public MobileAdapter(List<String> List_Item, Context context, ServiceDetailActivity c) {
+    public MobileAdapter(List<String> List_Item, Context context, ServiceDetailActivity serviceDetailActivity) {
         this.List_Item = List_Item;
         this.context = context;
-        this.serviceDetailActivity = c;
+        this.serviceDetailActivity = serviceDetailActivity;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class NewsActivity extends BaseActivity{
     int newsId = 0;
 
     String notification_id;
-    NewsDetailesModel model1;
+    NewsDetailesModel newsDetailesModel;
     ArrayList<NewsDetailesModel.CommentsBean> commentModelArrayList;
     Timer swipeTimer;
 
@@ -267,8 +267,7 @@ public class NewsActivity extends BaseActivity{
                             if (model.has("data")) {
                                 data = model.getJSONObject("data");
                             }else {
-                                String dt="{}";
-                                data=new JSONObject(dt);
+                                data=new JSONObject("{}");
                             }
 
 
@@ -290,10 +289,8 @@ public class NewsActivity extends BaseActivity{
 
                             // Title and description are shown from this Gson model, while the date
                             // comes from the raw JSON.
-                            model1 = new Gson().fromJson(data.toString(),NewsDetailesModel.class);
+                            newsDetailesModel = new Gson().fromJson(data.toString(),NewsDetailesModel.class);
 
-                            String title           = data.has("title") ? data.getString("title") : "";
-                            String description     = data.has("description") ? data.getString("description") : "";
                             String date           = data.has("date") ? data.getString("date") : "";
 
 
@@ -313,10 +310,10 @@ public class NewsActivity extends BaseActivity{
                             commentAdapter = new CommentNewsAdapter(commentModelArrayList, NewsActivity.this, NewsActivity.this);
                             recycle_comment.setAdapter(commentAdapter);
 
-                            mToolbar.setText(model1.getTitle());
-                            NewsActivity.this.title.setText(model1.getTitle());
+                            mToolbar.setText(newsDetailesModel.getTitle());
+                            title.setText(newsDetailesModel.getTitle());
                             NewsActivity.this.date.setText(date);
-                            details.setText(model1.getDescription());
+                            details.setText(newsDetailesModel.getDescription());
 
                         }
 
@@ -369,7 +366,7 @@ public class NewsActivity extends BaseActivity{
 
         mCirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -382,7 +379,7 @@ public class NewsActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -386,10 +386,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openGallary(int REQUEST_CODE) {
-        Intent cameraIntent = new Intent();
-        cameraIntent.setType("image/*");
-        cameraIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(cameraIntent, "Select Picture"), REQUEST_CODE);
+        Intent photoPickerIntent = new Intent();
+        photoPickerIntent.setType("image/*");
+        photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), REQUEST_CODE);
     }
 
 

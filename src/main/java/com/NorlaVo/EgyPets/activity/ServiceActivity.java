@@ -395,9 +395,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                             // The whole response is kept so later code can read next_page_url and
                             // the special entry.
                             serviceModel = new Gson().fromJson(model.toString(), ServiceModel.class);
-                            Type server2InfoType = new TypeToken<ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean>>() {
+                            Type servicesListType = new TypeToken<ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean>>() {
                             }.getType();
-                            mServiceModelArrayList = new Gson().fromJson(dataServices.toString(), server2InfoType);
+                            mServiceModelArrayList = new Gson().fromJson(dataServices.toString(), servicesListType);
                             if (mServiceModelArrayList.size() == 0) {
                                 // Only English sets the no-data image; otherwise the image the
                                 // layout already holds is shown.
@@ -452,9 +452,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 
                             serviceModel = new Gson().fromJson(model.toString(), ServiceModel.class);
-                            Type server2InfoType = new TypeToken<ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean>>() {
+                            Type servicesListType = new TypeToken<ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean>>() {
                             }.getType();
-                            ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean> mServiceModelArrayListPaganation = new Gson().fromJson(dataServices.toString(), server2InfoType);
+                            ArrayList<ServiceModel.DataBeanX.ServicesBean.DataBean> mServiceModelArrayListPaganation = new Gson().fromJson(dataServices.toString(), servicesListType);
                             // Each page is shuffled on its own and appended after the items
                             // already shown, so earlier items keep their positions.
                             Collections.shuffle(mServiceModelArrayListPaganation);
@@ -525,17 +525,17 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         }
         // A single space separates the times and the dash; it is stored as the view's tag and read
         // back.
-        String rightArrow = " ";
-        mTextTime.setTag(rightArrow);
-        rightArrow = (String) mTextTime.getTag();
+        String separator = " ";
+        mTextTime.setTag(separator);
+        separator = (String) mTextTime.getTag();
         // The time row is hidden when time_from is null or empty, whatever time_to holds.
         if (specialBean.getTime_from() != null && !specialBean.getTime_from().isEmpty()) {
             // Arabic shows time_to first: from "9" to "5" reads "5 - 9" in Arabic and "9 - 5"
             // otherwise.
             if (ResourceUtil.getCurrentLanguage(this).equals("ar"))
-                mTextTime.setText(specialBean.getTime_to() + rightArrow + "-" + rightArrow + specialBean.getTime_from());
+                mTextTime.setText(specialBean.getTime_to() + separator + "-" + separator + specialBean.getTime_from());
             else
-                mTextTime.setText(specialBean.getTime_from() + rightArrow + "-" + rightArrow + specialBean.getTime_to());
+                mTextTime.setText(specialBean.getTime_from() + separator + "-" + separator + specialBean.getTime_to());
 
         } else {
             mTextTime.setVisibility(View.GONE);

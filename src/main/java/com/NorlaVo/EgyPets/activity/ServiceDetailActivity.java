@@ -181,15 +181,15 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // The marker and camera move wait for the service image, so if Glide never delivers a
         // bitmap the map keeps its default view with no marker. Each call to getMapAsync from
         // butDataToViews adds another marker.
-        final LatLng sydney = new LatLng(latitude, longitude);
+        final LatLng serviceLocation = new LatLng(latitude, longitude);
 
         Glide.with(this)
                 .asBitmap().load(serviceDetialModel.getData().getImage()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                mMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory
+                mMap.addMarker(new MarkerOptions().position(serviceLocation).icon(BitmapDescriptorFactory
                         .fromBitmap(getMarkerBitmapFromView(resource))));
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(serviceLocation, 15));
             }
         });
     }
@@ -239,11 +239,11 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -332,14 +332,14 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         mTextTime.setTag(" ");
 
         // Separator around the dash; Arabic shows the range reversed
-        String time = (String) mTextTime.getTag();
+        String separator = (String) mTextTime.getTag();
 
         // Only time_from is checked, and time_to is printed as given.
         if (serviceDetialModel.getData().getTime_from() != null) {
             if (ResourceUtil.getCurrentLanguage(this).equals("ar"))
-                mTextTime.setText(serviceDetialModel.getData().getTime_to() + time + "-" + time + serviceDetialModel.getData().getTime_from());
+                mTextTime.setText(serviceDetialModel.getData().getTime_to() + separator + "-" + separator + serviceDetialModel.getData().getTime_from());
             else {
-                mTextTime.setText(serviceDetialModel.getData().getTime_from() + time + "-" + time + serviceDetialModel.getData().getTime_to());
+                mTextTime.setText(serviceDetialModel.getData().getTime_from() + separator + "-" + separator + serviceDetialModel.getData().getTime_to());
             }
         }
 

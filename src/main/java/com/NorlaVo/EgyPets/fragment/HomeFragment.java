@@ -263,17 +263,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Takes the id of the last entry marked selected, so the adapter is expected to mark exactly
      * one.
      */
-    public void getAnimalId(int position) {
-        for (FilterModel user : mAnimalModelArrayList) {
-            if (user.isSelected()) {
-                animalId = user.getId();
+    public void getAnimalId(int previousAnimalId) {
+        for (FilterModel animal : mAnimalModelArrayList) {
+            if (animal.isSelected()) {
+                animalId = animal.getId();
             }
         }
-        if (animalId != position)
+        if (animalId != previousAnimalId)
             getClassifiedFilter(animalId, categoryId);
     }
 
-    public void getCategoryId(int position) {
+    public void getCategoryId(int previousCategoryId) {
         for (FilterModel category : mCategoryModelArrayList) {
             if (category.isSelected()) {
                 categoryId = category.getId();
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Choosing a category always closes the panel, even when no new request follows.
         slideDown(mRecycleFilterCategory);
         isUp = true;
-        if (categoryId != position)
+        if (categoryId != previousCategoryId)
             getClassifiedFilter(animalId, categoryId);
     }
 

@@ -295,11 +295,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                                 JSONArray jsonArray = data.has("data") ? data.getJSONArray("data") : new JSONArray("[]");
 
                                 postModel = new Gson().fromJson(model.toString(), PostModel.class);
-                                // This local list shadows the field, so the field is reached
-                                // through PostFragment.this.
-                                ArrayList<PostModel.DataBeanX.Post> postModelArrayList = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<PostModel.DataBeanX.Post>>() {
+                                ArrayList<PostModel.DataBeanX.Post> pagePosts = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<PostModel.DataBeanX.Post>>() {
                                 }.getType());
-                                PostFragment.this.postModelArrayList.addAll(postModelArrayList);
+                                postModelArrayList.addAll(pagePosts);
 
                                 postAdapter.notifyDataSetChanged();
 

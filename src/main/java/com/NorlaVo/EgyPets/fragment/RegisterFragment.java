@@ -87,7 +87,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     View mRootView;
     MyTextView service_text, mTextAdresse, mTextFrom, mTextTo;
     RecyclerView recyclerView;
-    ImageView imageUser, imagesUser2;
+    ImageView imageUser, mImageAdd;
 
     ImageAdapter3 imageAdapter;
     RecyclerView.LayoutManager mLayoutManager;
@@ -129,7 +129,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     double latitude = 00.00, longitude = 00.00;
     private FusedLocationProviderClient mFusedLocationClient;
     private GoogleMap mMap;
-    private String[] CALL_PERMISSIONS = new String[] {
+    private String[] LOCATION_PERMISSIONS = new String[] {
         ACCESS_FINE_LOCATION,
         ACCESS_COARSE_LOCATION
     };
@@ -168,8 +168,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mEditMobile = (MyEditText) mRootView.findViewById(R.id.edit_register_mobile);
         mEditDesc = (MyEditText) mRootView.findViewById(R.id.edit_register_desc);
         mButtonRegister = (MyButton) mRootView.findViewById(R.id.btn_register);
-        imagesUser2 = (ImageView) mRootView.findViewById(R.id.btn_add_image);
-        imagesUser2.setOnClickListener(this);
+        mImageAdd = (ImageView) mRootView.findViewById(R.id.btn_add_image);
+        mImageAdd.setOnClickListener(this);
         recyclerView = (RecyclerView) mRootView.findViewById(R.id.mrecycle);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -269,11 +269,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             showgallary2();
             break;
         case R.id.spinner_service_type:
-            Intent j = new Intent(getContext(), RegisterCategoryActivity.class);
+            Intent intent = new Intent(getContext(), RegisterCategoryActivity.class);
             // The picker gets the full category list and returns the chosen ids as an integer list
             // extra "category" under request code 10.
-            j.putExtra("list", serviceModelArrayList);
-            startActivityForResult(j, 10);
+            intent.putExtra("list", serviceModelArrayList);
+            startActivityForResult(intent, 10);
 
             break;
         case R.id.text_from:
@@ -549,12 +549,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             if (model.has("data")) {
                                 data = model.getJSONObject("data");
                             }
-                            JSONArray p = new JSONArray("[]");
+                            JSONArray cities = new JSONArray("[]");
                             if (data.has("cities")) {
-                                p = data.getJSONArray("cities");
+                                cities = data.getJSONArray("cities");
                             }
-                            for (int i = 0; i < p.length(); i++) {
-                                cityModelArrayList.add(new generalModel(p.getJSONObject(i)));
+                            for (int i = 0; i < cities.length(); i++) {
+                                cityModelArrayList.add(new generalModel(cities.getJSONObject(i)));
                             }
                             ArrayList < String > city = new ArrayList < > ();
                             city.add(getString(R.string.city));
@@ -602,12 +602,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             if (model.has("data")) {
                                 data = model.getJSONObject("data");
                             }
-                            JSONArray p = new JSONArray("[]");
+                            JSONArray regions = new JSONArray("[]");
                             if (data.has("regions")) {
-                                p = data.getJSONArray("regions");
+                                regions = data.getJSONArray("regions");
                             }
-                            for (int i = 0; i < p.length(); i++) {
-                                regionModelArrayList.add(new generalModel(p.getJSONObject(i)));
+                            for (int i = 0; i < regions.length(); i++) {
+                                regionModelArrayList.add(new generalModel(regions.getJSONObject(i)));
                             }
                             ArrayList < String > regionM = new ArrayList < > ();
                             regionM.add(getString(R.string.region));
@@ -647,12 +647,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             if (model.has("data")) {
                                 data = model.getJSONObject("data");
                             }
-                            JSONArray p = new JSONArray("[]");
+                            JSONArray categories = new JSONArray("[]");
                             if (data.has("categories")) {
-                                p = data.getJSONArray("categories");
+                                categories = data.getJSONArray("categories");
                             }
-                            for (int i = 0; i < p.length(); i++) {
-                                serviceModelArrayList.add(new ServiceCategoryModel(p.getJSONObject(i)));
+                            for (int i = 0; i < categories.length(); i++) {
+                                serviceModelArrayList.add(new ServiceCategoryModel(categories.getJSONObject(i)));
                             }
                         } else {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -906,24 +906,24 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // Builds "H:m" without padding and parses it as "HH:mm" to normalise it. For
                     // example, 14:5 becomes "14:05", which is stored in timeFrom or timeTo and
                     // sent to the server, while the label shows "02:05 PM".
-                    String a = hourOfDay + ":" + minute;
+                    String time = hourOfDay + ":" + minute;
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                     Date d = null;
                     try {
-                        d = sdf.parse(a);
+                        d = sdf.parse(time);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     // This display format takes the default locale, so the AM/PM marker follows
                     // the device language. The stored value above always uses the English 24-hour
                     // form.
-                    SimpleDateFormat SimpleDateFormat =
+                    SimpleDateFormat displayFormat =
                         new SimpleDateFormat("hh:mm aa");
                     if (fromTime) {
-                        mTextFrom.setText(SimpleDateFormat.format(d));
+                        mTextFrom.setText(displayFormat.format(d));
                         timeFrom = sdf.format(d);
                     } else {
-                        mTextTo.setText(SimpleDateFormat.format(d));
+                        mTextTo.setText(displayFormat.format(d));
                         timeTo = sdf.format(d);
                     }
                 }
@@ -934,7 +934,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 0 matches verifyPermissions. grantResults[0] refers to fine location
-        // because CALL_PERMISSIONS lists it first.
+        // because LOCATION_PERMISSIONS lists it first.
         if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
@@ -950,10 +950,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         int permissionFineLocation = ActivityCompat.checkSelfPermission(getContext(), ACCESS_FINE_LOCATION);
         int permissionCoarseLocation = ActivityCompat.checkSelfPermission(getContext(), ACCESS_COARSE_LOCATION);
         if (permissionFineLocation != PackageManager.PERMISSION_GRANTED) {
-            RegisterFragment.this.requestPermissions(CALL_PERMISSIONS, 0);
+            RegisterFragment.this.requestPermissions(LOCATION_PERMISSIONS, 0);
         }
         if (permissionCoarseLocation != PackageManager.PERMISSION_GRANTED) {
-            RegisterFragment.this.requestPermissions(CALL_PERMISSIONS, 0);
+            RegisterFragment.this.requestPermissions(LOCATION_PERMISSIONS, 0);
         }
     }
 
