@@ -524,9 +524,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             public void run() {
                 try {
 
-                    if (tag == (ActivityHelper.Tags.AppInfo
-
-                    )) {
+                    if (tag == ActivityHelper.Tags.AppInfo) {
                         boolean status = false;
                         // A missing status counts as failure.
                         if (model.has("status")) {
@@ -541,7 +539,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                             // If message is missing, an empty toast is shown.
                             String message = model.has("message") ? model.getString("message") : "";
-                            Toast.makeText(HomeActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HomeActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
 
                     }

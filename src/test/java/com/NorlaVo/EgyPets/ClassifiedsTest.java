@@ -186,10 +186,10 @@ public class ClassifiedsTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.fab_image).performClick();
-        rowWith((RecyclerView) home.findViewById(R.id.recycle_category), "For sale").performClick();
+        rowWith(home.findViewById(R.id.recycle_category), "For sale").performClick();
         waitFor(() -> !allTexts(list, R.id.text_type).isEmpty()
                 && allTexts(list, R.id.text_type).stream().allMatch("For sale"::equals));
-        rowWith((RecyclerView) home.findViewById(R.id.mrecycle_filter), "Horses").performClick();
+        rowWith(home.findViewById(R.id.mrecycle_filter), "Horses").performClick();
         waitFor(() -> allTexts(list, R.id.text_search).equals(Collections.singletonList("Arabian horse")));
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
@@ -216,7 +216,7 @@ public class ClassifiedsTest extends AppTest {
         String name = "Details " + System.nanoTime();
         create(user, name, 2);
         HomeActivity home = home();
-        rowWith((RecyclerView) home.findViewById(R.id.mrecycle_classifed), name).findViewById(R.id.linear_category).performClick();
+        rowWith(home.findViewById(R.id.mrecycle_classifed), name).findViewById(R.id.linear_category).performClick();
         ClassifiedDetailsActivity details = open(ClassifiedDetailsActivity.class, home);
         waitFor(() -> texts(details).contains("Cairo - Nasr City"));
         assertTrue(texts(details).containsAll(Arrays.asList(name, "Adoption", "750 EGP", "Test bird", "0")));
@@ -281,7 +281,7 @@ public class ClassifiedsTest extends AppTest {
         add.findViewById(R.id.btn_add_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallary).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
-        assertEquals(1, rows((RecyclerView) add.findViewById(R.id.mrecycle)));
+        assertEquals(1, rows(add.findViewById(R.id.mrecycle)));
         add.findViewById(R.id.btn_ads).performClick();
         waitFor(() -> "The field city_id is required".equals(toast()));
         select(add, R.id.spinner_city, "Giza");
@@ -321,7 +321,7 @@ public class ClassifiedsTest extends AppTest {
         edit.findViewById(R.id.btn_ads).performClick();
         waitFor(() -> "Saved".equals(toast()));
         // saved again once the ad has loaded anew: the new photo is stored once, and Giza's Dokki is not kept
-        waitFor(() -> rows((RecyclerView) edit.findViewById(R.id.mrecycle)) == 2);
+        waitFor(() -> rows(edit.findViewById(R.id.mrecycle)) == 2);
         ShadowToast.reset();
         edit.findViewById(R.id.btn_ads).performClick();
         waitFor(() -> "Saved".equals(toast()));

@@ -684,7 +684,7 @@ public class AddadsActivity extends BaseActivity implements View.OnClickListener
         // Server images enter with a null bitmap, their image string and hasImage true. The upload
         // loops skip them, and deleteImage records them for deletion.
         for (int i=0 ; i<mClassifiedDetailModel.getData().getImages().size();i++){
-            bitmapArrayList.add(new ImageModel(null,(String) mClassifiedDetailModel.getData().getImages().get(i),true));
+            bitmapArrayList.add(new ImageModel(null,mClassifiedDetailModel.getData().getImages().get(i),true));
             imageAdapter = new ImageAdapter(bitmapArrayList, this, this);
             mRecyclerView.setAdapter(imageAdapter);
             imageAdapter.notifyDataSetChanged();

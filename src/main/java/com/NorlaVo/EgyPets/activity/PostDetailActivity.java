@@ -127,7 +127,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         ViewGroup.LayoutParams mParams = mImagePost.getLayoutParams();
         // The image height is two thirds of the screen width, e.g. a width of 1080 gives a height
         // of 720.
-        mParams.height = (int) ((double) width / 1.5);
+        mParams.height = (int) (width / 1.5);
 
         // Load the next page of comments once the scroll view reaches its bottom
         mNestedScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -135,7 +135,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void onScrollChanged() {
                 // Measures against the last child of the scroll view, which holds all of the
                 // scrolling content.
-                View view = (View) mNestedScrollView.getChildAt(mNestedScrollView.getChildCount() - 1);
+                View view = mNestedScrollView.getChildAt(mNestedScrollView.getChildCount() - 1);
 
                 int diff = (view.getBottom() - (mNestedScrollView.getHeight() + mNestedScrollView.getScrollY()));
 
@@ -171,7 +171,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     private void getDetails() {
         if (ResourceUtil.isNetworkAvailable(this)) {
             // The tag passed here decides which branch of onCallBackResult handles the reply.
-            WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(PostDetailActivity.this,
+            new WebRequestOkHttp3(PostDetailActivity.this,
                     "https://service.example/api/getPostDetails/" + postId + "?lang=" + ResourceUtil.getCurrentLanguage(this), null,
                     ActivityHelper.Tags.postDetail, ActivityHelper.RequestType.Get);
 
@@ -189,7 +189,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (ResourceUtil.isNetworkAvailable(this)) {
             // A null next_page_url marks the last page of comments, so no request is made.
             if (postDetailModel.getData().getComments().getNext_page_url() != null) {
-                WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(PostDetailActivity.this,
+                new WebRequestOkHttp3(PostDetailActivity.this,
                         postDetailModel.getData().getComments().getNext_page_url(), null,
                         ActivityHelper.Tags.postDetailPaganation, ActivityHelper.RequestType.Get);
             }
@@ -210,7 +210,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(PostDetailActivity.this,
+        new WebRequestOkHttp3(PostDetailActivity.this,
                 "https://service.example/api/reportPost", body,
                 ActivityHelper.Tags.reportPost, ActivityHelper.RequestType.Post);
     }
@@ -226,7 +226,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(PostDetailActivity.this,
+        new WebRequestOkHttp3(PostDetailActivity.this,
                 "https://service.example/api/postComment", body,
                 ActivityHelper.Tags.postComment, ActivityHelper.RequestType.Post);
     }

@@ -129,8 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // If no token was ever stored under "FCM_TOKEN", this is an empty string, and that empty
         // value is what gets sent as device_token.
         SharedPreferences sharedPreferences = getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE);
-        String registration_id = sharedPreferences.getString("FCM_TOKEN", "");
-        device_token = registration_id;
+        device_token = sharedPreferences.getString("FCM_TOKEN", "");
 
         // Set listener
         mButtonRegister.setOnClickListener(this);
@@ -298,8 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                 // The caller only gets RESULT_OK. The user itself is handed over
                                 // through SharedPrefManager, not the intent.
-                                Intent home = new Intent();
-                                setResult(Activity.RESULT_OK, home);
+                                setResult(Activity.RESULT_OK, new Intent());
                                 onBackPressed();
 
                             } else {
@@ -380,9 +378,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // into the encoded text.
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void openGallary(int REQUEST_CODE) {
@@ -422,9 +418,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (requestCode == 888) {
                     // The camera returns a thumbnail in the "data" extra
-                    Bundle EXTRA = data.getExtras();
-                    Object ob = EXTRA.get("data");
-                    bitmapImage = (Bitmap) ob;
+                    bitmapImage = (Bitmap) data.getExtras().get("data");
                     mImageUser.setImageBitmap(bitmapImage);
                     imageEncode = encodeImage(bitmapImage);
                     isImage = true;

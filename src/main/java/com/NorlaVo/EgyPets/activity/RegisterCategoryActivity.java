@@ -109,7 +109,7 @@ public class RegisterCategoryActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Collects the ids of checked items in list order, each converted with Integer.valueOf. Each
+     * Collects the ids of checked items in list order. Each
      * call starts a fresh list, so earlier choices do not pile up.
      */
     private void chooseCatrgory() {
@@ -118,7 +118,7 @@ public class RegisterCategoryActivity extends BaseActivity implements View.OnCli
         for (ServiceCategoryModel s: serviceModelArrayList) {
 
             if (s.isChecked()){
-                categoryIdArrayList.add(Integer.valueOf(s.getId()));
+                categoryIdArrayList.add(s.getId());
             }
 
         }

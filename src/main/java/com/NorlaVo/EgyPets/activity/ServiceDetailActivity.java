@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -468,7 +467,6 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
         View customMarkerView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker_item, null);
         RoundedImageView markerImageView = (RoundedImageView) customMarkerView.findViewById(R.id.image_user);
-        Drawable backImage = new BitmapDrawable(getResources(), image);
         markerImageView.setImageBitmap(image);
         customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());

@@ -145,7 +145,7 @@ public class NewsFragment extends BaseFragment {
             // The last page has no next URL, so nothing is sent and loading stays false, which
             // stops further page loads until a refresh reply arrives.
             if (newsModel.getNext_page_url() != null) {
-                WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(this, newsModel.getNext_page_url(), null, ActivityHelper
+                new WebRequestOkHttp3(this, newsModel.getNext_page_url(), null, ActivityHelper
                         .Tags.NewsPaganation, ActivityHelper.RequestType.Get);
             }
         } else {
@@ -158,7 +158,7 @@ public class NewsFragment extends BaseFragment {
 
         if (ResourceUtil.isNetworkAvailable(getContext())) {
             loading = false;
-            WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(this, "https://api.animalhub.example/api/news", null, ActivityHelper
+            new WebRequestOkHttp3(this, "https://api.animalhub.example/api/news", null, ActivityHelper
                     .Tags.News, ActivityHelper.RequestType.Get);
 
         } else {

@@ -167,7 +167,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
         if (ResourceUtil.isNetworkAvailable(getContext())) {
 
             // The query carries the current language code.
-            WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(this, "https://api.animalhub.example/api/getPosts" +
+            new WebRequestOkHttp3(this, "https://api.animalhub.example/api/getPosts" +
                     "?lang=" + ResourceUtil.getCurrentLanguage(getContext()), null, ActivityHelper
                     .Tags.getPosts, ActivityHelper.RequestType.Get);
         } else {
@@ -182,7 +182,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
         // The next page URL sits under the top-level "data" object. On the last page it is null,
         // loading stays false, and no more pages are requested.
         if (postModel.getData().getNext_page_url() != null) {
-            WebRequestOkHttp3 webRequestOkHttp3 = new WebRequestOkHttp3(this, postModel.getData().getNext_page_url(),
+            new WebRequestOkHttp3(this, postModel.getData().getNext_page_url(),
                     null, ActivityHelper
                     .Tags.getPostsPaganation, ActivityHelper.RequestType.Get);
         }

@@ -160,7 +160,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
      */
     public void slideUp(View view) {
         view.setVisibility(View.VISIBLE);
-        mRelativeAlpha.setVisibility(view.VISIBLE);
+        mRelativeAlpha.setVisibility(View.VISIBLE);
         TranslateAnimation animate = new TranslateAnimation(0, 0, 0, 0);
         animate.setDuration(500);
         animate.setFillAfter(true);

@@ -41,8 +41,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
                 JSONObject json = new JSONObject(remoteMessage.getData());
                 // optString returns an empty string for missing keys, so no null checks follow.
-                String title = json.optString("title").toString();
-                String body = json.optString("body").toString();
+                String title = json.optString("title");
+                String body = json.optString("body");
                 String postId = json.optString("post_id");
                 boolean isNews = false;
                 boolean isVideo = false;
@@ -62,7 +62,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 }
 
-                String clickAction = json.optString("click_action").toString();
+                String clickAction = json.optString("click_action");
 
                 sendNotification(title, body, clickAction, postId, isNews, isVideo);
             } else if (remoteMessage.getNotification() != null) {
@@ -129,7 +129,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setContentIntent(pendingIntent);
 
             // The large icon is set only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 notificationBuilder.setLargeIcon(bitmap);
             } else {
