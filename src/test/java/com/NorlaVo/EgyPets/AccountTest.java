@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23: sign up, sign in and the profile (edit, change password, log out). */
+/** Sign up, sign in and the profile (edit, change password, log out). */
 public class AccountTest extends AppTest {
 
     static SharedPrefManager session() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under the classified jobs: the add form's checks and the sign-in gate. */
+/** The rules under the classified screens: the add form's checks and the sign-in gate. */
 public class ClassifiedRulesTest extends AppTest {
 
     @Test

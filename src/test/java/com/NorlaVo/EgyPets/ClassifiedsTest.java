@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-7: browse, details, add and edit, my ads, search and favourites of classifieds. */
+/** Classifieds: browse, details, add and edit, my ads, search and favourites. */
 public class ClassifiedsTest extends AppTest {
 
     // ---- helpers shared with ClassifiedRulesTest
@@ -160,7 +160,7 @@ public class ClassifiedsTest extends AppTest {
         list.scrollBy(0, 10000);
     }
 
-    // ---- the jobs
+    // ---- the tests
 
     @Test
     public void browseShowsBannersOnceFiltersPagesAndRefreshes() throws Exception {

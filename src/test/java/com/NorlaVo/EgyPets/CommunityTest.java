@@ -45,12 +45,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15: community posts, post details, adding / editing a post, my posts; and their sign-in and empty-text rules. */
+/** Community posts, post details, adding / editing a post, my posts; and their sign-in and empty-text rules. */
 public class CommunityTest extends AppTest {
 
     static final String ADOPTION_DAY = "Adoption day this Friday at the park, bring your friends!";
 
-    /** Job 12: bottom bar -> posts, the next page on scroll (again after a pull past the last page), open a post, add one through + (signed in). */
+    /** Bottom bar -> posts, the next page on scroll (again after a pull past the last page), open a post, add one through + (signed in). */
     @Test
     public void postsPageOpenAndAdd() throws Exception {
         signUp("Poster");
@@ -92,7 +92,7 @@ public class CommunityTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_post).getVisibility());
     }
 
-    /** Job 13: a post with its comments, the next comment page on scroll (also after being offline), add a comment (also before the details), report one. */
+    /** A post with its comments, the next comment page on scroll (also after being offline), add a comment (also before the details), report one. */
     @Test
     public void postDetailsPageCommentAndReport() throws Exception {
         signUp("Commenter");
@@ -139,7 +139,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> text(again, R.id.post_count).startsWith((before + 1) + " "));
     }
 
-    /** Job 14: Posts + -> a post with a photo; edited from My posts: new text, photo removed. */
+    /** Posts + -> a post with a photo; edited from My posts: new text, photo removed. */
     @Test
     public void addAndEditAPostWithAPhoto() throws Exception {
         signUp("Photographer");
@@ -175,7 +175,7 @@ public class CommunityTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_post).getVisibility());
     }
 
-    /** Job 15: Profile -> My posts, the next page on scroll (after being offline, again after a reload), delete one after the confirm dialog. */
+    /** Profile -> My posts, the next page on scroll (after being offline, again after a reload), delete one after the confirm dialog. */
     @Test
     public void myPostsPageAndDelete() throws Exception {
         signUp("Owner");

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1, start: the launcher screen loads Home, saves getInfo's settings and shows the signed-in user. */
+/** Start: the launcher screen loads Home, saves getInfo's settings and shows the signed-in user. */
 public class HomeActivityTest extends AppTest {
 
     @Test

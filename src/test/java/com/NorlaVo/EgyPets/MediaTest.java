@@ -30,10 +30,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-17: news with details and comments, video channels with their videos; and the news comment rules. */
+/** News with details and comments, video channels with their videos; and the news comment rules. */
 public class MediaTest extends AppTest {
 
-    /** Job 16: bottom bar -> news, the next page on scroll; an item -> details, images, comments; add a comment; a reply after leaving. */
+    /** Bottom bar -> news, the next page on scroll; an item -> details, images, comments; add a comment; a reply after leaving. */
     @Test
     public void newsPageDetailsAndComment() throws Exception {
         signUp("Reader");
@@ -90,7 +90,7 @@ public class MediaTest extends AppTest {
         waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
-    /** Job 17: bottom bar -> channels, the next page on scroll; a channel -> its videos, next page (also after being offline); a video opens its link; a reply after leaving. */
+    /** Bottom bar -> channels, the next page on scroll; a channel -> its videos, next page (also after being offline); a video opens its link; a reply after leaving. */
     @Test
     public void channelsVideosAndLink() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24, push notification: a data message becomes a notification whose tap opens the post, news item or video. */
+/** Push notification: a data message becomes a notification whose tap opens the post, news item or video. */
 public class PushTest extends AppTest {
 
     /** Hands the payload (key, value, key, value...) to the app's messaging service; answers the shown notification. */

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11: services, service details, near me, registering a service; the provider form checks; open/closed status. */
+/** Services, service details, near me, registering a service; the provider form checks; open/closed status. */
 public class ServicesTest extends AppTest {
 
     static Context app() {

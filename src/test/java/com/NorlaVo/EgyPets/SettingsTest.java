@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-20: settings, complaints, contact us, about, policy and privacy, all from Home's drawer. */
+/** Settings, complaints, contact us, about, policy and privacy, all from Home's drawer. */
 public class SettingsTest extends AppTest {
 
     /** Home with getInfo's settings saved. */
