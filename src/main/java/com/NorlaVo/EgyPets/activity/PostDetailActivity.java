@@ -284,17 +284,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 comments = new JSONObject("{}");
                             }
-                            JSONArray data1;
+                            JSONArray commentRows;
                             if (comments.has("data")) {
-                                data1 = comments.getJSONArray("data");
+                                commentRows = comments.getJSONArray("data");
                             } else {
-                                data1 = new JSONArray("[]");
+                                commentRows = new JSONArray("[]");
                             }
                             // A full load builds a new list and a new adapter rather than
                             // appending, so calling onRefresh again does not duplicate comments.
                             postDetailModel = new Gson().fromJson(model.toString(), PostDetailModel.class);
                             commentModelArrayList = new ArrayList<>();
-                            commentModelArrayList = new Gson().fromJson(data1.toString(),
+                            commentModelArrayList = new Gson().fromJson(commentRows.toString(),
                                     new TypeToken<ArrayList<PostDetailModel.DataBeanX.CommentsBean.DataBean>>() {
                                     }.getType());
                             commentAdapter = new CommentAdapter(commentModelArrayList, PostDetailActivity.this, PostDetailActivity.this);
@@ -331,23 +331,23 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 comments = new JSONObject("{}");
                             }
-                            JSONArray data1;
+                            JSONArray commentRows;
                             if (comments.has("data")) {
-                                data1 = comments.getJSONArray("data");
+                                commentRows = comments.getJSONArray("data");
                             } else {
-                                data1 = new JSONArray("[]");
+                                commentRows = new JSONArray("[]");
                             }
                             // The model is replaced with each page's response, so the next scroll
                             // reads that page's next_page_url and moves on one page.
                             postDetailModel = new Gson().fromJson(model.toString(), PostDetailModel.class);
-                            ArrayList<PostDetailModel.DataBeanX.CommentsBean.DataBean> commentModelArrayList1;
-                            commentModelArrayList1 = new Gson().fromJson(data1.toString(),
+                            ArrayList<PostDetailModel.DataBeanX.CommentsBean.DataBean> nextPageComments;
+                            nextPageComments = new Gson().fromJson(commentRows.toString(),
                                     new TypeToken<ArrayList<PostDetailModel.DataBeanX.CommentsBean.DataBean>>() {
                                     }.getType());
 
                             // This appends to the same list the adapter was built with, so the new
                             // page shows after notifyDataSetChanged.
-                            commentModelArrayList.addAll(commentModelArrayList1);
+                            commentModelArrayList.addAll(nextPageComments);
                             commentAdapter.notifyDataSetChanged();
 
                         } else {
@@ -445,8 +445,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // created_at is read as seconds and converted to milliseconds, e.g. 1500000000 becomes
         // 1500000000000. The 1000L keeps the multiplication in long arithmetic, which an int value
         // past 2147483 seconds would need.
-        long date1 = postDetailModel.getData().getPost().getCreated_at() * 1000L;
-        ResourceUtil.countDownStart(ResourceUtil.getCompleteDate(date1), mTextTime, this, date1);
+        long createdAtMillis = postDetailModel.getData().getPost().getCreated_at() * 1000L;
+        ResourceUtil.countDownStart(ResourceUtil.getCompleteDate(createdAtMillis), mTextTime, this, createdAtMillis);
         if (postDetailModel.getData().getPost().getText().contains("http") || postDetailModel.getData().getPost().getText().contains("www")
                 || postDetailModel.getData().getPost().getText().contains("com") || postDetailModel.getData().getPost().getText().contains(".com")) {
             Linkify.addLinks(mTextDescrption, Linkify.WEB_URLS);

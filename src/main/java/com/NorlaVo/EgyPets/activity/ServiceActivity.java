@@ -500,12 +500,12 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         View dialogView = inflater.inflate(R.layout.custom_special_service_item, null);
         ImageView imageService = (ImageView) dialogView.findViewById(R.id.image_service);
         MyTextView mTextName, mTextCategoryName, mTextLocation, mTextTime;
-        final MyTextView mTextStatus1;
+        final MyTextView mTextStatus;
         mTextName = (MyTextView) dialogView.findViewById(R.id.text_name);
         mTextCategoryName = (MyTextView) dialogView.findViewById(R.id.text_category);
         mTextLocation = (MyTextView) dialogView.findViewById(R.id.text_location);
         mTextTime = (MyTextView) dialogView.findViewById(R.id.text_time);
-        mTextStatus1 = (MyTextView) dialogView.findViewById(R.id.text_status);
+        mTextStatus = (MyTextView) dialogView.findViewById(R.id.text_status);
         LinearLayout linearCategory = dialogView.findViewById(R.id.linear_category);
 
 
@@ -517,11 +517,11 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         b.show();
         // The status text chosen here is also the "status" extra passed to the detail screen.
         if (specialBean.isOpen() == true) {
-            mTextStatus1.setText(getString(R.string.online));
-            mTextStatus1.setTextColor(getResources().getColor(R.color.colorPrimary));
+            mTextStatus.setText(getString(R.string.online));
+            mTextStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else {
-            mTextStatus1.setText(getString(R.string.ofline));
-            mTextStatus1.setTextColor(getResources().getColor(R.color.red));
+            mTextStatus.setText(getString(R.string.ofline));
+            mTextStatus.setTextColor(getResources().getColor(R.color.red));
         }
         // A single space separates the times and the dash; it is stored as the view's tag and read
         // back.
@@ -556,7 +556,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(ServiceActivity.this, ServiceDetailActivity.class)
                         .putExtra("service_id", specialBean.getId())
                         .putExtra("name", specialBean.getName())
-                        .putExtra("status", mTextStatus1.getText().toString()));
+                        .putExtra("status", mTextStatus.getText().toString()));
                 b.dismiss();
             }
         });
