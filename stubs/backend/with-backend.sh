@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in for the app's backend: builds stubs/backend/BackendServer.java, runs it on
-# https://127.0.0.1:443 (BACKEND_HOST picks another loopback address; all *.example hosts of the app point there), runs CMD, stops the server
+# https://127.0.0.1:443 (BACKEND_HOST binds another loopback address; src/test/etc/hosts points the app's *.example hosts at 127.0.0.1), runs CMD, stops the server
 # and exits with CMD's status. Run from the project root:  bash stubs/backend/with-backend.sh CMD...
 set -euo pipefail
 B=target/backend; K=target/tls; GSON=$B/lib/gson-2.10.1.jar; HOST=${BACKEND_HOST:-127.0.0.1}
