@@ -75,10 +75,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     ImageView mImageFab;
     boolean isUp = true;
     /**
-     * Row of the most recent favourite add or remove.
-     */
-    int mPosition;
-    /**
      * Zero stands for the "all" entry, which sends no filter.
      */
     int animalId = 0, categoryId = 0;
@@ -371,7 +367,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void addToFavourit(int classified_id, int position) {
-        mPosition = position;
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonData = new JSONObject();
         try {
@@ -389,7 +384,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void callDeleteFromfavourit(int classified_id, int position) {
-        mPosition = position;
         if (ResourceUtil.isNetworkAvailable(getContext())) {
             UserModel userModel = SharedPrefManager.getInstance(getContext()).getUser();
             // The delete call sends everything, including the api_token, in the query string with
