@@ -1,7 +1,10 @@
 package com.NorlaVo.EgyPets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +115,13 @@ public abstract class AppTest {
         BaseFragment screen = (BaseFragment) home.get().getSupportFragmentManager().findFragmentByTag(fragment.getName());
         home.pause().stop().destroy();
         screen.onCallBackResult(new JSONObject().put("status", true), tag);
+    }
+
+    /** Takes the device off the network (ResourceUtil.isNetworkAvailable answers false) or back on. */
+    static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The live threads of java.util.Timer, which the sliders use. */

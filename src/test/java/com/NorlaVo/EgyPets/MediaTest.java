@@ -106,9 +106,9 @@ public class MediaTest extends AppTest {
         RecyclerView list = videos.findViewById(R.id.recycle_videos);
         waitFor(() -> rows(list) == 5);
         // at the end while offline, then online again: the next scroll still pages
-        CommunityTest.network(false);
+        network(false);
         list.scrollBy(0, 100000);
-        CommunityTest.network(true);
+        network(true);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 7);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -233,7 +232,7 @@ public class ServicesTest extends AppTest {
         waitFor(() -> timers.containsAll(timers()));
 
         // offline the details never arrive: tapping the map does nothing
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(false);
         ServiceDetailActivity offline = open(ServiceDetailActivity.class, toDetail);
         offline.findViewById(R.id.image_map).performClick();
         offline.findViewById(R.id.linear_location).performClick();
